@@ -1,0 +1,256 @@
+package com.wellatix.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.wellatix.R;
+import com.wellatix.http.HttpUtils;
+import com.wellatix.net.IpConfig;
+import com.wellatix.util.Default;
+import com.wellatix.util.JsonHelper;
+import com.wellatix.util.NetworkHelper;
+import com.wellatix.util.Utils;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Participant rows of a personal meeting room. Unlike the ad hoc list, each row shows its
+ * "conference_name", and requests need only "participant_id".
+ */
+public class Pmr_Control_adapter extends BaseAdapter {
+
+	private Context context;
+	private List<Map<String, Object>> list;
+	private LayoutInflater inflater;
+
+	public Pmr_Control_adapter(Context context,
+			List<Map<String, Object>> list) {
+		super();
+		this.context = context;
+		this.list = list;
+		inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}   
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder = null;
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.jishi_mc_itme, parent,
+					false);
+			// 控件初始化
+			viewHolder.mc_describe = (TextView) convertView
+					.findViewById(R.id.mc_describe);
+			viewHolder.mc_number = (TextView) convertView
+					.findViewById(R.id.mc_number);
+			viewHolder.remove_mc = (ImageView) convertView
+					.findViewById(R.id.remove_mc);
+			viewHolder.mute_mc = (ImageView) convertView
+					.findViewById(R.id.mute_mc);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+
+		// "conference_name" and "address" must be present, because toString on a missing value
+		// throws.
+		viewHolder.mc_describe.setText(list.get(position).get("conference_name").toString());
+		viewHolder.mc_number.setText(list.get(position).get("address")
+				.toString());
+		// The cast unboxes, so "audio_rx_muted" must hold a Boolean.
+		boolean issudio = (Boolean) list.get(position).get("audio_rx_muted");
+		if (issudio) {
+			viewHolder.mute_mc.setImageResource(R.drawable.mute);
+		} else {
+			viewHolder.mute_mc.setImageResource(R.drawable.horn);
+		}
+		hornlistener(viewHolder.mute_mc, position);
+		remocelistener(viewHolder.remove_mc, position);
+		return convertView;
+	}
+
+	private void remocelistener(final ImageView im, final int position) {
+		// Connectivity is checked at bind time; offline, a failure toast is queued and no new
+		// listener is set.
+		if(NetworkHelper.isNetworkConnected(context)){
+		im.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				remove(position);
+			}
+		});
+		}else{
+			handler.sendEmptyMessage(2);
+		}
+	}
+
+	private void hornlistener(final ImageView im, final int position) {
+		if(NetworkHelper.isNetworkConnected(context)){
+		im.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean isshow = (Boolean) list.get(position).get(
+						"audio_rx_muted");
+				if (isshow) {// 判断是否为静音，true为静音
+					im.setImageResource(R.drawable.mute);
+					// The flag is stored before the request is sent, and notifyDataSetChanged
+					// redraws the icon from it.
+					list.get(position).put("audio_rx_muted", false);
+					mute(false, position);
+				} else {
+					im.setImageResource(R.drawable.horn);
+					list.get(position).put("audio_rx_muted", true);
+					mute(true, position);
+				}
+				notifyDataSetChanged();
+			}
+		});
+		}else{
+			handler.sendEmptyMessage(2);
+		}
+
+	}
+
+	/**
+	 * 移出与会用户
+	 */
+	private void remove(final int position) {
+		String[] strkey = new String[] { "participant_id" };
+		Object[] strvalue = new Object[] { list.get(position).get(
+				"participant_id") };
+		String url = IpConfig.getPath("pmr_quit");
+		String params = Utils.parameter(strkey, strvalue)
+				+ "&"
+				+ Utils.Defaultparameter(Default.map_user.get("username")
+						.toString(), Default.map_user.get("password")
+						.toString());
+		// Index 2 with the row's position lets a successful reply delete that row.
+		httpdate(url, params, 2, position);
+	}
+
+	/**
+	 * 修改与会用户
+	 */
+	public void mute(final boolean is, final int position) {
+		String[] strkey = new String[] { "participant_id", "audio_rx_muted",
+				"video_rx_muted" };
+		// The same value is sent for audio and video, so one tap mutes or unmutes both.
+		Object[] strvalue = new Object[] {
+				list.get(position).get("participant_id"), is, is };
+		String url = IpConfig.getPath("pmr_modify");
+		String params = Utils.parameter(strkey, strvalue)
+				+ "&"
+				+ Utils.Defaultparameter(Default.map_user.get("username")
+						.toString(), Default.map_user.get("password")
+						.toString());
+		// 异步请求：index 为 1 表示修改
+		httpdate(url, params, 1, -1);
+	}
+
+	private void httpdate(String url, String params, final int index,
+			final int position) {
+		try {
+			HttpUtils.doPostAsyn(url, params, new HttpUtils.CallBack() {
+				@Override
+				public void onRequestComplete(String result) {
+					// A reply under five characters is handled as a network failure.
+					if (result.length() < 5) {
+						handler.sendEmptyMessage(2);
+					} else {
+						Message msg = handler.obtainMessage();
+						switch (index) {
+						case 1:
+							msg.what = 1;
+							break;
+						case 2:
+							// Only a removal with a real position becomes message 3; with -1, what
+							// stays 0 and the handler ignores it.
+							if (position != -1) {
+								msg.what = 3;
+								msg.arg1 = position;
+							}
+							break;
+						}
+						msg.obj = result;
+						handler.sendMessage(msg);
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Created on the adapter's thread, so replies from the HTTP callback reach that thread before
+	 * the list changes.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				String result = (String) msg.obj;
+				Map<String, Object> map = JsonHelper.jsonStringToMap(result,
+						Default.result_msg_mt, null);
+				// 解析返回的json字符串，return_code 为 0 表示成功
+				if (!map.get("return_code").toString().equals("0")) {
+					Toast.makeText(context, "任务过多,系统繁忙", Toast.LENGTH_LONG).show();
+				}
+				break;
+			case 2:
+				Toast.makeText(context, "网络连接失败", Toast.LENGTH_LONG).show();
+				break;
+
+			case 3:
+				String result2 = (String) msg.obj;
+				Map<String, Object> map2 = JsonHelper.jsonStringToMap(result2,
+						Default.result_msg_mt, null);
+				// 解析返回的json字符串，return_code 为 0 表示成功
+				if (!map2.get("return_code").toString().equals("0")) {
+					Toast.makeText(context, "任务过多,系统繁忙", Toast.LENGTH_LONG).show();
+				} else {
+					int index = msg.arg1;
+					// Removes by int index, the position captured when the listener was attached.
+					list.remove(index);
+					notifyDataSetChanged();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	class ViewHolder {
+		TextView mc_describe;
+		TextView mc_number;
+		ImageView mute_mc;
+		ImageView remove_mc;
+	}
+
+}

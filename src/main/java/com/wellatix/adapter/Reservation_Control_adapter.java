@@ -1,0 +1,235 @@
+package com.wellatix.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.wellatix.R;
+import com.wellatix.http.HttpUtils;
+import com.wellatix.net.IpConfig;
+import com.wellatix.util.Default;
+import com.wellatix.util.JsonHelper;
+import com.wellatix.util.NetworkHelper;
+import com.wellatix.util.Utils;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists the participants of a scheduled conference, one map per row, with mute and remove buttons.
+ * Each row needs "address", "audio_rx_muted" as a Boolean, and the conference fields that remove
+ * and mute send.
+ */
+public class Reservation_Control_adapter extends BaseAdapter{
+	private LayoutInflater inflater;
+	private List<Map<String, Object>> list;
+	private Context context;
+
+	
+	public Reservation_Control_adapter(Context context, List<Map<String, Object>> list) {
+		this.context = context;
+		this.list = list;
+		this.inflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder = null;
+		if (convertView == null) {
+			viewHolder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.jishi_mc_itme, parent, false);
+			viewHolder.mc_describe = (TextView) convertView.findViewById(R.id.mc_describe);
+			viewHolder.mc_number = (TextView) convertView.findViewById(R.id.mc_number);
+			viewHolder.remove_mc = (ImageView) convertView.findViewById(R.id.remove_mc);
+			viewHolder.mute_mc = (ImageView) convertView.findViewById(R.id.mute_mc);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// No description lookup is made here, so every row shows "未知".
+		viewHolder.mc_describe.setText("未知");
+		viewHolder.mc_number.setText(list.get(position).get("address").toString());
+		//音量键的判断
+		boolean issudio = (Boolean) list.get(position).get("audio_rx_muted");
+		if(issudio){
+			viewHolder.mute_mc.setImageResource(R.drawable.mute);
+		}else{
+			viewHolder.mute_mc.setImageResource(R.drawable.horn);
+		}
+		hornlistener(viewHolder.mute_mc, position);
+		remocelistener(viewHolder.remove_mc, position);
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView mc_describe, mc_number;
+		ImageView remove_mc, mute_mc;
+	}
+	
+	/**
+	 * The click listener is set only if the network is up when the row is bound. Otherwise each
+	 * bind queues a "network failed" toast.
+	 */
+	private void remocelistener(ImageView imageView, final int position){
+		if(NetworkHelper.isNetworkConnected(context)){
+		imageView.setOnClickListener(new View.OnClickListener() {
+        	
+        	@Override
+        	public void onClick(View v) {
+				remove(position);
+			}
+		});
+		}else{
+			handler.sendEmptyMessage(2);
+		}
+	}
+	
+	private void hornlistener(final ImageView im,final int position){		
+		if(NetworkHelper.isNetworkConnected(context)){
+		im.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				// The stored flag is flipped before the request, and mute sends the new value.
+				// Refreshing the list rebinds the row, so its icon follows the flag.
+				boolean isshow = (Boolean) list.get(position).get("audio_rx_muted");
+				if(isshow){
+					im.setImageResource(R.drawable.mute);
+					list.get(position).put("audio_rx_muted", false);
+					mute(false, position);
+				}else{
+					im.setImageResource(R.drawable.horn);
+					list.get(position).put("audio_rx_muted", true);
+					mute(true, position);
+				}
+				notifyDataSetChanged();
+			}
+		});
+		}else{
+			handler.sendEmptyMessage(2);
+		}
+	}
+	//删除与会者
+		private void remove(int position){
+			// Keys and values pair by index. "conference_id" is filled from the row's
+			// "factory_conference_id".
+			String[] strkey = new String[] {"conference_name", "participant_id", "participant_name", "conference_id",};
+			Object[] strvalue = new Object[] {list.get(position).get("conference_name"), list.get(position).get("participant_id"), 
+					list.get(position).get("participant_name"),list.get(position).get("factory_conference_id")};					
+			String url = IpConfig.getPath("scheduled_quit");
+			// Default.map_user must hold both username and password, or toString throws.
+			String params = Utils.parameter(strkey, strvalue) + "&" + Utils.Defaultparameter(Default.map_user.get("username").toString(), Default.map_user.get("password").toString());
+			httpdate(url, params, 2, position);
+		}
+	
+		//禁言
+		public void mute(boolean is, int position){
+			String[] strkey = new String[] {"conference_name", "participant_id", "participant_name", "conference_id", "audio_rx_muted",};
+			Object[] strvalue = new Object[] {list.get(position).get("conference_name"), list.get(position).get("participant_id"), 
+					list.get(position).get("participant_name"),list.get(position).get("factory_conference_id"), is};
+			String url = IpConfig.getPath("scheduled_modify");
+			String params = Utils.parameter(strkey, strvalue) + "&" + Utils.Defaultparameter(Default.map_user.get("username").toString(), Default.map_user.get("password").toString());
+			// Position -1 means the reply only has its return code checked, and the list is left
+			// alone.
+			httpdate(url, params, 1,-1);
+		}
+	
+		/*
+		 * **********************************http*****************************************
+		 */
+		private void httpdate(String url, String params, final int index,final int position){
+			try {
+				HttpUtils.doPostAsyn(url, params, new HttpUtils.CallBack() {
+				@Override
+				public void onRequestComplete(String result) {
+					// A reply shorter than 5 characters counts as a network failure. Index 1
+					// becomes message 1. Index 2 with a real position becomes message 3 carrying
+					// that row index. Any other pairing leaves what at 0, which handleMessage
+					// ignores.
+					if(result.length() < 5){
+						handler.sendEmptyMessage(2);
+					}else{
+						Message msg = handler.obtainMessage();
+						switch (index) {
+						case 1:
+							msg.what = 1;
+							break;
+						case 2:
+							if(position != -1){
+								msg.what = 3;
+								msg.arg1 = position;
+							}
+							break;
+						}
+						msg.obj = result;
+						handler.sendMessage(msg);
+					}
+				}
+			});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	
+		/**
+		 * Built without a Looper, so it runs on the thread that created the adapter. List changes
+		 * and toasts happen there, not in the HTTP callback.
+		 */
+		private Handler handler = new Handler() {
+
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 1: {
+					String result = (String) msg.obj;
+					String retcode = JsonHelper.jsonStringToMap(result, Default.result_msg_mt, null).get("return_code").toString();
+					// Return code "0" means success. The flag was already updated on click, so
+					// nothing more is done.
+					if (retcode.equals("0")) {
+						
+					} else {
+						Toast.makeText(context, "任务过多,系统繁忙",Toast.LENGTH_LONG).show();
+					}
+					break;
+				}
+				case 2:
+					Toast.makeText(context, "网络连接失败", Toast.LENGTH_LONG).show();
+					break;
+				case 3:
+					String result2 = (String) msg.obj;
+					String retcode2 = JsonHelper.jsonStringToMap(result2,Default.result_msg_mt, null).get("return_code").toString();
+					if (retcode2.equals("0")) {
+						// The row index is the one captured when the listener was set.
+						int index = msg.arg1;
+						list.remove(index);
+						Reservation_Control_adapter.this.notifyDataSetChanged();
+					} else {
+						Toast.makeText(context, "任务过多,系统繁忙",Toast.LENGTH_LONG).show();
+					}
+					break;
+				}
+			}
+		};
+}
