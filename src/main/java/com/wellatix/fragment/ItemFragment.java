@@ -139,7 +139,7 @@ public class ItemFragment extends Fragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				String str=DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME|DateUtils.FORMAT_SHOW_DATE|DateUtils.FORMAT_ABBREV_ALL); 
-				if(refreshView.isShownHeader()){  
+				if(refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){  
                        pull_scrollview.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");  
                        pull_scrollview.getLoadingLayoutProxy().setPullLabel("下拉刷新");  
                        pull_scrollview.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");  
@@ -151,7 +151,7 @@ public class ItemFragment extends Fragment {
 				}
 				 httpcall_out(position+"", 2,pn,rn);
                 }  
-				if (refreshView.isShownFooter()) {  
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {  
 					 // conference must already hold a parsed reply, because yeshu reads its count.
 					 yeshu();
 					 // pn is raised before the check, so it counts the pages requested after the
