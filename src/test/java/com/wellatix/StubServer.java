@@ -2,11 +2,16 @@ package com.wellatix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.wellatix.activity.HomeActivity;
+import com.wellatix.activity.Login_Activity;
 
 import com.wellatix.net.IpConfig;
 import com.wellatix.util.SharedPreferencesUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -76,6 +81,18 @@ public class StubServer {
 		Field context = IpConfig.class.getDeclaredField("context");
 		context.setAccessible(true);
 		context.set(null, RuntimeEnvironment.getApplication());
+	}
+
+	/** Logs in through Login_Activity as a user would and opens the HomeActivity it starts. */
+	public HomeActivity login(String name, String password) throws Exception {
+		pointApp();
+		final Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.username)).setText(name);
+		((android.widget.EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent home = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 	}
 
 	/** Raw form POST to one endpoint, e.g. post("vmr_show", "conference_number=8002&" + signing). */
