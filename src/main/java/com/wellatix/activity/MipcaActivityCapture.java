@@ -34,6 +34,8 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		Camera.PreviewCallback {
 
 	private Camera camera;
+	/** The preview frame size, read once the camera is open. */
+	private Camera.Size size;
 	private SurfaceHolder holder;
 	private boolean hasSurface;
 	/** A code has been read; later frames are ignored while its account lookup runs. */
@@ -65,6 +67,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			finish();
 			return;
 		}
+		size = camera.getParameters().getPreviewSize();
 		camera.setPreviewCallback(this);
 		if (hasSurface) {
 			startPreview();
@@ -122,7 +125,6 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		if (decoded) {
 			return;
 		}
-		Camera.Size size = cam.getParameters().getPreviewSize();
 		try {
 			String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 					new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
