@@ -131,7 +131,7 @@ public class Import_contacts_Activity extends BaseActivity implements
 			// parameter string.
 			String[] strkey = { "operator_id", "internal", "offset", "each" };
 			Object[] strvalue = { Default.map_userinfo.get("operator_id")
-					.toString(), "0", "1", "20" };
+					.toString(), "0", "0", "20" };
 			String params = Utils.parameter(strkey, strvalue)
 					+ "&"
 					+ Utils.Defaultparameter(Default.map_user.get("username")
@@ -201,6 +201,11 @@ public class Import_contacts_Activity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// 点一行切换勾选: 已选则去掉, 否则记下行号
+				if (!Default.nums.remove(Integer.valueOf(position))) {
+					Default.nums.add(position);
+				}
+				adapter.notifyDataSetChanged();
 			}
 		});
 	}

@@ -209,10 +209,10 @@ public class AddressBook_Fragment extends Fragment {
 				int resu = Utils.toast(getActivity(),result2);
 				int arg = msg.arg1;
 				// The row is removed locally only when Utils.toast returns 1. arg1 is the list
-				// position captured when the swipe item was clicked.
+				// position captured when the swipe item was clicked; the shown list is filtered again.
 				if (resu == 1) {
-					SourceDateList.remove(arg);
-					adapter.notifyDataSetChanged();
+					SourceDateList.remove(adapter.getItem(arg));
+					filterData(mClearEditText.getText().toString());
 				}
 				TransformationUtil.closedialog(getActivity());
 				break;
@@ -254,7 +254,7 @@ public class AddressBook_Fragment extends Fragment {
 						// Index 0 is the only menu item, the delete button built in
 						// initSwipeMenuCreator.
 						case 0:
-							int id = SourceDateList.get(position)
+							int id = ((SortModel) adapter.getItem(position))
 									.getBook_id();
 							deletebook(id, position);
 							break;

@@ -1,0 +1,69 @@
+package com.wellatix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.wellatix.R;
+import com.wellatix.StubServer;
+import com.wellatix.mode.SortModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J26: Import_contacts_Activity, opened directly after logging in (nothing in the app starts it). */
+@RunWith(RobolectricTestRunner.class)
+public class Import_contacts_ActivityTest {
+	private StubServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	public void checkedRowsAreCountedOnDone() throws Exception {
+		server.login("admin", "admin123");
+		Import_contacts_Activity im = Robolectric.buildActivity(Import_contacts_Activity.class).setup().get();
+		final ListView list = (ListView) im.findViewById(R.id.country_lvcountry);
+		// all 11 of admin's contacts, the first one sent (张三丰) included, in letter order
+		StubServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
+		assertEquals("陈静", ((SortModel) list.getAdapter().getItem(0)).getName());
+		assertEquals("张三丰", ((SortModel) list.getAdapter().getItem(8)).getName());
+
+		im.findViewById(R.id.type_line).performClick();
+		assertEquals("0", ShadowToast.getTextOfLatestToast());
+		layout(im);
+		for (int i : new int[] { 0, 2, 3, 3 }) {
+			list.performItemClick(list.getChildAt(i), i, i);
+		}
+		layout(im);
+		ImageView box = (ImageView) list.getChildAt(2).findViewById(R.id.checkbox);
+		assertEquals(R.drawable.check_yes, shadowOf(box.getDrawable()).getCreatedFromResId());
+		box = (ImageView) list.getChildAt(3).findViewById(R.id.checkbox);
+		assertEquals(R.drawable.check_no, shadowOf(box.getDrawable()).getCreatedFromResId());
+		im.findViewById(R.id.type_line).performClick();
+		assertEquals("2", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void layout(Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+}
