@@ -113,14 +113,13 @@ public class Pmr_Control extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:// 第一次进入加载列表
 				String result = (String) msg.obj;
-				int ru = Utils.toastshow(getApplicationContext(), result);
-				if (ru == 1) {// //如果请求成功：
-					pmr_list = JsonHelper.jsonStringToList(result,
-							Default.pmr_keyNames, "participants");
-					adapter = new Pmr_Control_adapter(Pmr_Control.this,
-							pmr_list);
-					pmr_col_list.setAdapter(adapter);
-				}
+				// An empty room still gets its (empty) list, so a later pull can fill it.
+				Utils.toastshow(getApplicationContext(), result);
+				pmr_list = JsonHelper.jsonStringToList(result,
+						Default.pmr_keyNames, "participants");
+				adapter = new Pmr_Control_adapter(Pmr_Control.this,
+						pmr_list);
+				pmr_col_list.setAdapter(adapter);
 				break;
 			case 2:// 网络连接失败
 				Toast.makeText(Pmr_Control.this, "网络连接失败,请检查网络",1).show();

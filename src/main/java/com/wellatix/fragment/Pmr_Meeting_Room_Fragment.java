@@ -75,7 +75,7 @@ public class Pmr_Meeting_Room_Fragment extends Fragment implements
 				String result2 = (String) msg.obj;
 				int fanhui2 = Utils.toast(getActivity(), result2);
 				if (fanhui2 == 1) {
-					TransformationUtil.showdialog(getActivity(), "设置成功");
+					Utils.showDialog(getActivity(), "设置成功");
 				}
 				break;
 
@@ -83,7 +83,7 @@ public class Pmr_Meeting_Room_Fragment extends Fragment implements
 				String result5 = (String) msg.obj;
 				int fanhui5 = Utils.toast(getActivity(), result5);
 				if (fanhui5 == 1) {
-					TransformationUtil.showdialog(getActivity(), "关闭成功");
+					Utils.showDialog(getActivity(), "关闭成功");
 				}
 				break;
 

@@ -7,7 +7,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** J22: 一键会控 -> 扫描 -> a QR code in a preview frame -> the fragment's toast. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,21 +34,11 @@ public class MipcaActivityCaptureTest {
 	public void scannedMacIsLookedUpInTheAccounts() throws Exception {
 		StubServer server = StubServer.start();
 		try {
-			server.pointApp();
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-			final Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
-			((EditText) login.findViewById(R.id.username)).setText("admin");
-			((EditText) login.findViewById(R.id.password)).setText("admin123");
-			login.findViewById(R.id.login).performClick();
-			StubServer.await(new BooleanSupplier() {
-				public boolean getAsBoolean() {
-					return shadowOf(login).peekNextStartedActivity() != null;
-				}
-			});
-			HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
-					shadowOf(login).getNextStartedActivity()).setup().get();
+			HomeActivity home = server.login("admin", "admin123");
 			home.findViewById(R.id.control).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("1001", ((TextView) home.findViewById(R.id.bind_account)).getText().toString());
 
 			scan(home, "00:1A:2B:3C:4D:02");
 			assertEquals("true", ShadowToast.getTextOfLatestToast());
@@ -82,11 +71,7 @@ public class MipcaActivityCaptureTest {
 			}
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
-		StubServer.await(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return capture.isFinishing();
-			}
-		});
+		StubServer.await(capture::isFinishing);
 		shadowOf(home).receiveResult(started.intent, shadowOf(capture).getResultCode(),
 				shadowOf(capture).getResultIntent());
 	}
