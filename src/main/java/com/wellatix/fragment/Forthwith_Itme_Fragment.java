@@ -83,6 +83,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 				setdate_changyong(SourceDateList,1);
 				break;
 			case 2://加载失败或无网络
+				TransformationUtil.closedialog(getActivity());
 				// With a connection the failure is shown as a toast. Without one, the no-data view
 				// is shown instead.
 				if (NetworkHelper.isNetworkConnected(getActivity())) {
@@ -96,7 +97,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 				result = (String) msg.obj;
 				book=JsonHelper.getmode(result, AddressBook.class);
 				SourceDateList = filledData(book.address);
-				adapter.notifyDataSetChanged();
+				setdate_changyong(SourceDateList,1);
 				imd_list.onRefreshComplete();
 				break;
 			case 4:
@@ -109,7 +110,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 				result = (String) msg.obj;
 	     		phone_book=JsonHelper.getmode(result, External_Phone_Book.class);
 	     		SourceDateList2 = filledDataExternal(phone_book.address);
-				adapter.notifyDataSetChanged();
+				setdate_changyong(SourceDateList2,2);
 				imd_list.onRefreshComplete();
 				break;
 			case 6://话机通讯录
@@ -133,7 +134,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 					int count = jsonObject.getInt("count");
 					account_list=JsonHelper.jsonStringToList(result, Default.account_keys, "account");
 					SourceDateList3=filledDataAccount(account_list);
-					adapter.notifyDataSetChanged();
+					setdate_changyong(SourceDateList3,3);
 					imd_list.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -194,8 +195,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 			adapter = new SortAdapter(getActivity(), list,true,3);
 		}
 		list_book.setAdapter(adapter);
-		// This closes the loading dialog opened in initwidget, but only after a successful first
-		// load.
+		// This closes the loading dialog opened in initwidget.
 		TransformationUtil.closedialog(getActivity());
 	}
 	private void initwidget(){
@@ -328,7 +328,8 @@ public class Forthwith_Itme_Fragment extends Fragment{
 			            DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 			    refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新时间:"+str);
 			    // Dropping the old data and calling with 2 routes the reply to the refresh
-			    // message. That message notifies the adapter and ends the refresh animation.
+			    // message. That message sorts the new list into a new adapter and ends the
+			    // refresh animation.
 			    switch (index) {
 				case 0:
 				    book=null;
@@ -361,7 +362,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 if(position != -1){
-                	list_book.setSelection(position);
+                	list_book.setSelection(position+1);
                 }
                 
             }
