@@ -11,6 +11,7 @@ import com.wellatix.activity.Login_Activity;
 import com.wellatix.net.IpConfig;
 import com.wellatix.util.SharedPreferencesUtil;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,16 +28,22 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stand-in conference server (stubs/conference_server.py) on a free port for a test,
- * points the app at it through its own rootPath setting and stops it afterwards.
+ * points the app at it through its own rootPath setting and stops it afterwards. As a JUnit
+ * @Rule it runs around each test with the seed data.
  */
-public class StubServer {
+public class StubServer extends ExternalResource {
 
-	private final Process process;
-	private final int port;
+	private Process process;
+	private int port;
 
-	private StubServer(Process process, int port) {
-		this.process = process;
-		this.port = port;
+	@Override
+	protected void before() throws Exception {
+		launch("stubs/conference_data.json");
+	}
+
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	/** Starts the server with the seed data stubs/conference_data.json. */
@@ -44,26 +51,33 @@ public class StubServer {
 		return start("stubs/conference_data.json");
 	}
 
-	/** Starts the server with the given data file and waits until it accepts connections. */
+	/** Starts the server with the given data file. */
 	public static StubServer start(String dataFile) throws Exception {
+		StubServer server = new StubServer();
+		server.launch(dataFile);
+		return server;
+	}
+
+	/** Runs the server on a free port and waits until it accepts connections. */
+	private void launch(String dataFile) throws Exception {
 		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
+		port = free.getLocalPort();
 		free.close();
 		ProcessBuilder builder = new ProcessBuilder("python3", "stubs/conference_server.py",
 				String.valueOf(port), dataFile);
 		builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
 		builder.redirectError(ProcessBuilder.Redirect.INHERIT);
-		StubServer server = new StubServer(builder.start(), port);
+		process = builder.start();
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			try {
 				Socket probe = new Socket();
 				probe.connect(new InetSocketAddress("127.0.0.1", port), 500);
 				probe.close();
-				return server;
+				return;
 			} catch (Exception e) {
-				if (!server.process.isAlive() || System.currentTimeMillis() > end) {
-					server.stop();
+				if (!process.isAlive() || System.currentTimeMillis() > end) {
+					stop();
 					throw new IllegalStateException("stand-in server did not start on port " + port);
 				}
 				Thread.sleep(50);
@@ -112,9 +126,13 @@ public class StubServer {
 		return body.toString("UTF-8");
 	}
 
-	public void stop() throws InterruptedException {
+	public void stop() {
 		process.destroy();
-		process.waitFor();
+		try {
+			process.waitFor();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Runs the main looper until cond holds (HTTP replies are posted to it); fails after 10 s. */

@@ -12,8 +12,8 @@ import com.wellatix.StubServer;
 import com.wellatix.net.IpConfig;
 import com.wellatix.util.Default;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditDomainTest {
-	private StubServer server;
+	@Rule
+	public final StubServer server = new StubServer();
 
 	@Before
 	public void start() throws Exception {
-		server = StubServer.start();
 		server.pointApp();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
 	}
 
 	@Test

@@ -20,8 +20,7 @@ import com.wellatix.fragment.Pmr_Meeting_Room_Fragment;
 import com.wellatix.fragment.Pmr_Menu_Fragment;
 import com.wellatix.fragment.Shortcut_Fragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J4: the home page, its sliding menu and the exit on a second back press. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-	private StubServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public final StubServer server = new StubServer();
 
 	@Test
 	public void operatorMenuSwitchesPagesAndBackTwiceExits() throws Exception {

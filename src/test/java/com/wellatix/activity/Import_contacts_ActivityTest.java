@@ -12,8 +12,7 @@ import com.wellatix.R;
 import com.wellatix.StubServer;
 import com.wellatix.mode.SortModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J26: Import_contacts_Activity, opened directly after logging in (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class Import_contacts_ActivityTest {
-	private StubServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public final StubServer server = new StubServer();
 
 	@Test
 	public void checkedRowsAreCountedOnDone() throws Exception {

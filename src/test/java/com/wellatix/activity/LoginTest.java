@@ -19,8 +19,8 @@ import com.wellatix.StubServer;
 import com.wellatix.util.Default;
 import com.wellatix.util.SharedPreferencesUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +32,13 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	private StubServer server;
+	@Rule
+	public final StubServer server = new StubServer();
 	private Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void start() throws Exception {
-		server = StubServer.start();
 		server.pointApp();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
 	}
 
 	/** Types name and password, taps 登录 and returns the toast it gives. */

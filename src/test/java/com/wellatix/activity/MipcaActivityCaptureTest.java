@@ -15,6 +15,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.wellatix.R;
 import com.wellatix.StubServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +30,21 @@ import java.util.Arrays;
 /** J22: 一键会控 -> 扫描 -> a QR code in a preview frame -> the fragment's toast. */
 @RunWith(RobolectricTestRunner.class)
 public class MipcaActivityCaptureTest {
+	@Rule
+	public final StubServer server = new StubServer();
 
 	@Test
 	public void scannedMacIsLookedUpInTheAccounts() throws Exception {
-		StubServer server = StubServer.start();
-		try {
-			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-			HomeActivity home = server.login("admin", "admin123");
-			home.findViewById(R.id.control).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("1001", ((TextView) home.findViewById(R.id.bind_account)).getText().toString());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		HomeActivity home = server.login("admin", "admin123");
+		home.findViewById(R.id.control).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1001", ((TextView) home.findViewById(R.id.bind_account)).getText().toString());
 
-			scan(home, "00:1A:2B:3C:4D:02");
-			assertEquals("true", ShadowToast.getTextOfLatestToast());
-			scan(home, "00:1A:2B:3C:4D:FF");
-			assertEquals("扫描的Mac地址不存在", ShadowToast.getTextOfLatestToast());
-		} finally {
-			server.stop();
-		}
+		scan(home, "00:1A:2B:3C:4D:02");
+		assertEquals("true", ShadowToast.getTextOfLatestToast());
+		scan(home, "00:1A:2B:3C:4D:FF");
+		assertEquals("扫描的Mac地址不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Taps 扫描, shows mac's QR code to the camera and hands the scanner's result back. */

@@ -19,8 +19,8 @@ import com.wellatix.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class VmrControlTest {
-	private StubServer server;
+	@Rule
+	public final StubServer server = new StubServer();
 	private Vmr_Control control;
 	private ListView list;
 
 	@Before
 	public void start() throws Exception {
-		server = StubServer.start();
 		VmrmeetingInfo_Activity info = openRoom(server, 1);
 		info.findViewById(R.id.type_line).performClick();
 		info.findViewById(R.id.hui_control).performClick();
@@ -46,11 +46,6 @@ public class VmrControlTest {
 				shadowOf(info).getNextStartedActivity()).setup().get();
 		list = ((PullToRefreshListView) control.findViewById(R.id.vrm_col_list)).getRefreshableView();
 		StubServer.await(() -> list.getAdapter() != null && row("1004@test.conference.example") != null);
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
 	}
 
 	/** The shown row of that address; null if none. */

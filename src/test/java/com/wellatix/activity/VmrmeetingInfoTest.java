@@ -16,13 +16,13 @@ import android.widget.TextView;
 import com.wellatix.R;
 import com.wellatix.StubServer;
 import com.wellatix.dialog.My_Dialog;
+import com.wellatix.dialog.ProgressDialog;
 import com.wellatix.dialog.Unknown_Dialog;
 import com.wellatix.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 /** J11-J14: the room menu's call out, PIN, lock and close, checked on screen and in the store. */
 @RunWith(RobolectricTestRunner.class)
 public class VmrmeetingInfoTest {
-	private StubServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public final StubServer server = new StubServer();
 
 	/** Opens the menu and taps one of its actions. */
 	private void menu(VmrmeetingInfo_Activity info, int id) {
@@ -67,9 +58,10 @@ public class VmrmeetingInfoTest {
 		return ((TextView) d.findViewById(R.id.hint_content)).getText().toString();
 	}
 
-	/** Waits for a new dialog other than the one shown before. */
+	/** Waits for a new dialog, past the loading one, other than the one shown before. */
 	private static Dialog nextDialog(final Dialog before) throws Exception {
 		StubServer.await(() -> ShadowDialog.getLatestDialog() != before
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
 				&& ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}

@@ -25,8 +25,8 @@ import com.wellatix.activity.HomeActivity;
 import com.wellatix.mode.SortModel;
 import com.wellatix.util.Utils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,19 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AddressBook_FragmentTest {
 	private static final String ALL = "陈静 黄河 李明 刘洋 马超 孙丽 王芳 杨帆 张三丰 赵磊 8号会议室";
-	private StubServer server;
+	@Rule
+	public final StubServer server = new StubServer();
 	private HomeActivity home;
 	private ListView list;
 
 	@Before
 	public void start() throws Exception {
-		server = StubServer.start();
 		home = server.login("admin", "admin123");
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
 	}
 
 	@Test

@@ -17,8 +17,7 @@ import com.wellatix.activity.Contact_Page_Activity;
 import com.wellatix.activity.HomeActivity;
 import com.wellatix.dao.impl.Call_LogDaoImple;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import java.util.ArrayList;
 /** J7: the call log lists one row per number, newest first; long press calls again or deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
-	private StubServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public final StubServer server = new StubServer();
 
 	@Test
 	public void callLogListsCallsAgainAndDeletes() throws Exception {

@@ -17,8 +17,7 @@ import com.wellatix.dao.impl.Call_LogDaoImple;
 import com.wellatix.mode.Call_Log;
 import com.wellatix.util.Utils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +30,8 @@ import java.util.List;
 /** J5 keypad dial and J6 address dial: the call page, its call log row and the hang-up. */
 @RunWith(RobolectricTestRunner.class)
 public class DialTest {
-	private StubServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public final StubServer server = new StubServer();
 
 	@Test
 	public void keypadCallIsLoggedAndHungUp() throws Exception {

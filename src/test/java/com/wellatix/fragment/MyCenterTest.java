@@ -16,8 +16,7 @@ import com.wellatix.activity.HomeActivity;
 import com.wellatix.activity.Login_Activity;
 import com.wellatix.activity.Software_version_Activity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCenterTest {
-	private StubServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public final StubServer server = new StubServer();
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

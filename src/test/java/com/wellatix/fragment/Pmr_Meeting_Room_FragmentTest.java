@@ -26,8 +26,8 @@ import com.wellatix.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,13 +42,13 @@ import java.util.List;
 /** J24 personal room (long press -> call / PIN / close) and J25 its control page. */
 @RunWith(RobolectricTestRunner.class)
 public class Pmr_Meeting_Room_FragmentTest {
-	private StubServer server;
+	@Rule
+	public final StubServer server = new StubServer();
 	private HomeActivity home;
 	private View row;
 
 	@Before
 	public void start() throws Exception {
-		server = StubServer.start();
 		home = server.login("pmruser", "pmr123456");
 		ListView list = (ListView) home.findViewById(R.id.pmr_list);
 		StubServer.await(() -> list.getAdapter() != null);
@@ -57,11 +57,6 @@ public class Pmr_Meeting_Room_FragmentTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		row = list.getChildAt(0);
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
 	}
 
 	@Test

@@ -16,8 +16,7 @@ import com.wellatix.StubServer;
 import com.wellatix.activity.HomeActivity;
 import com.wellatix.activity.VmrmeetingInfo_Activity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 /** J10: the home menu's VMR row lists the user's rooms; a tap opens the room's details. */
 @RunWith(RobolectricTestRunner.class)
 public class VmrRoomsTest {
-	private StubServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = StubServer.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public final StubServer server = new StubServer();
 
 	/** Logs in as admin and opens the VMR page. */
 	private static HomeActivity rooms(StubServer server) throws Exception {
