@@ -438,13 +438,13 @@ public class Createmeeting_Activity extends BaseActivity implements
 	}
 
 	/**
-	 * Same comma join over the mobile field. An empty list gives "".
+	 * Same comma join over the email field. An empty list gives "".
 	 */
 	public String getmails() {
 		String str = "";
 		if (email_book.size() > 0) {
 			for (int i = 0; i < email_book.size(); i++) {
-				str = str + email_book.get(i).mobile + ",";
+				str = str + email_book.get(i).email + ",";
 			}
 			return str.substring(0, str.length() - 1);
 		} else {

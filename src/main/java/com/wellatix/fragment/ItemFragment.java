@@ -86,7 +86,7 @@ public class ItemFragment extends Fragment {
     /**
      * index picks the handler code: 1 gives what 1 (replace the list), 2 gives what 3 (append
      * after pull-down) and 3 gives what 4 (append the next page). Only index 3 moves the offset,
-     * to pn + rn - 1 (pn 1, rn 10 gives 10); the others always send offset 0.
+     * to pn * rn (pn 1, rn 10 gives 10); the others always send offset 0.
      */
     private void httpcall_out(String state, int index,int pn,int rn) {
 		 try {
@@ -94,7 +94,7 @@ public class ItemFragment extends Fragment {
 			 String[]strkey={"admin_id","state","offset","each"};
 			 Object[]strvalue=null;
 			 if (index==3) {
-				 pn_1=pn+rn-1;
+				 pn_1=pn*rn;
 				 strvalue=new Object[]{Default.map_userinfo.get("admin_id"),state,pn_1,rn};
 			}else {				
 			     strvalue=new Object[]{Default.map_userinfo.get("admin_id"),state,pn_1,rn};
@@ -145,7 +145,8 @@ public class ItemFragment extends Fragment {
                        pull_scrollview.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");  
                        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新时间:" + str);  
 				  // The list is emptied before the request, and case 3 then appends to this same
-				  // list object. pn is not reset here.
+				  // list object. pn goes back to the first page.
+				  pn = 0;
 				  if (list_rs!=null) {
 				  list_rs.clear();
 				}
