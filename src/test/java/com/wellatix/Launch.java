@@ -44,9 +44,7 @@ public class Launch {
 			View root = activity.getWindow().getDecorView();
 			System.out.println("== " + launcher.getSimpleName() + " (server " + server.rootPath() + ")");
 			printTexts(root);
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
+			StubServer.layout(root);
 			Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			File png = new File("target/launch.png");

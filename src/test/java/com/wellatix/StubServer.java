@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.wellatix.activity.HomeActivity;
 import com.wellatix.activity.Login_Activity;
@@ -133,6 +134,13 @@ public class StubServer extends ExternalResource {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Lays a screen out at 480 x 800 so that list rows exist. */
+	public static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
 	}
 
 	/** Runs the main looper until cond holds (HTTP replies are posted to it); fails after 10 s. */

@@ -52,8 +52,6 @@ public class Import_contacts_ActivityTest {
 
 	private static void layout(Activity a) {
 		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		StubServer.layout(root);
 	}
 }

@@ -89,9 +89,7 @@ public class LoginTest {
 		ListView users = (ListView) login.findViewById(R.id.user_list);
 		login.findViewById(R.id.show_user).performClick();
 		View root = login.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		StubServer.layout(root);
 		TextView row = (TextView) users.getChildAt(0);
 		assertEquals("admin", row.getText().toString());
 		users.performItemClick(row, 0, 0);

@@ -48,9 +48,7 @@ public class CallLogTest {
 		home.findViewById(R.id.calllog).performClick();
 		idle();
 		View root = home.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		StubServer.layout(root);
 		ListView list = (ListView) home.findViewById(R.id.call_log_list);
 		assertEquals(2, list.getCount());
 		assertEquals("1002", number(list, 0));

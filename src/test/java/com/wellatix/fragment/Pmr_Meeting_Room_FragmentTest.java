@@ -53,9 +53,7 @@ public class Pmr_Meeting_Room_FragmentTest {
 		ListView list = (ListView) home.findViewById(R.id.pmr_list);
 		StubServer.await(() -> list.getAdapter() != null);
 		View root = home.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		StubServer.layout(root);
 		row = list.getChildAt(0);
 	}
 
@@ -140,9 +138,7 @@ public class Pmr_Meeting_Room_FragmentTest {
 	/** The laid-out participant rows of the control list. */
 	private static List<View> rows(PullToRefreshListView pull) {
 		View root = pull.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		StubServer.layout(root);
 		List<View> rows = new ArrayList<View>();
 		ListView list = pull.getRefreshableView();
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -60,9 +60,7 @@ public class SubscribemeetingTest {
 	/** Lays the screen out so that rows exist. */
 	static void layout(View root) {
 		shadowOf(Looper.getMainLooper()).idle();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		StubServer.layout(root);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
