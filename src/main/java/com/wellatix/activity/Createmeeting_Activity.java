@@ -572,7 +572,7 @@ public class Createmeeting_Activity extends BaseActivity implements
 			if (mHour <= hh) {
 				if (mMinute < mm) {
 					mMinuteSpinner.setValue(mm + 1);
-					mHour = mHourSpinner.getValue();
+					mMinute = mMinuteSpinner.getValue();
 					onDateTimeChanged();
 				}
 			} else {

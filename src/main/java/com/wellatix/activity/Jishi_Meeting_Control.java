@@ -53,15 +53,13 @@ public class Jishi_Meeting_Control extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				String result = (String) msg.obj;
-				int ru2 = Utils.toastshow(getApplicationContext(), result);
-				// The list is only parsed when Utils.toastshow returns 1.
-				if (ru2 == 1) {
-					jishi_listmap = JsonHelper.jsonStringToList(result,
-							Default.jishi_keyNames, "participants");
-					adapter = new Meeting_Control_adapter(
-							getApplicationContext(), jishi_listmap);
-					jishi_list.setAdapter(adapter);
-				}
+				// An empty meeting still gets its (empty) list, so a later pull can fill it.
+				Utils.toastshow(getApplicationContext(), result);
+				jishi_listmap = JsonHelper.jsonStringToList(result,
+						Default.jishi_keyNames, "participants");
+				adapter = new Meeting_Control_adapter(
+						getApplicationContext(), jishi_listmap);
+				jishi_list.setAdapter(adapter);
 				break;
 			case 2:
 				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG)

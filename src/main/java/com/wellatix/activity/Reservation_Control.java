@@ -134,14 +134,12 @@ public class Reservation_Control extends BaseActivity implements
 			switch (msg.what) {
 			case 1:// 首次加载预约
 				String result2 = (String) msg.obj;
-				int ru2 = Utils.toastshow(getApplicationContext(), result2);
-				if (ru2 == 1) {// //如果请求成功：
-					yvyue_listmap = JsonHelper.jsonStringToList(result2,
-							Default.jishi_keyNames, "participants");
-					adapter = new Reservation_Control_adapter(
-							getApplicationContext(), yvyue_listmap);
-					rs_list.setAdapter(adapter);
-				}
+				Utils.toastshow(getApplicationContext(), result2);
+				yvyue_listmap = JsonHelper.jsonStringToList(result2,
+						Default.jishi_keyNames, "participants");
+				adapter = new Reservation_Control_adapter(
+						getApplicationContext(), yvyue_listmap);
+				rs_list.setAdapter(adapter);
 				break;
 			case 2:
 				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();

@@ -312,9 +312,9 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 
 		if (rs_list != null) {
 			for (int i = 0; i < SourceDateList.size(); i++) {
-				if (!isshowbook(SourceDateList.get(i).getBook_number())) {
+				if (!isshowbook(SourceDateList.get(i).getBook_number()) && Default.isexistsnum(i)) {
 					// A false result means the number is already linked, so that row starts out
-					// selected.
+					// selected unless it already is.
 					Default.nums.add(i);
 				}
 			}

@@ -343,11 +343,10 @@ public class Vmr_Control extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 			case 1:
 				String result1 = (String) msg.obj;
-				if (Utils.toastshow(getApplicationContext(), result1) == 1) {
-					vmr_listmap = JsonHelper.jsonStringToList(result1,
-							Default.jishi_keyNames, "participants");
-					InitDateInteriorPhoenBook();
-				}
+				Utils.toastshow(getApplicationContext(), result1);
+				vmr_listmap = JsonHelper.jsonStringToList(result1,
+						Default.jishi_keyNames, "participants");
+				InitDateInteriorPhoenBook();
 				break;
 
 			case 2:

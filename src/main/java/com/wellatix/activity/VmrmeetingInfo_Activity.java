@@ -334,6 +334,7 @@ public class VmrmeetingInfo_Activity extends BaseActivity implements View.OnClic
 					break;
 				}
 				case 2:{
+					dismissLoadingDialog();
 					Toast.makeText(getApplicationContext(),"网络连接失败", Toast.LENGTH_LONG).show();
 					break;
 				}

@@ -191,6 +191,9 @@ public class AddressBook_Fragment extends Fragment {
 				// The search watcher is attached only after the adapter exists, because filterData
 				// updates it.
 				SookListener();
+				phone_book_layout.setVisibility(View.VISIBLE);
+				not_date.setVisibility(View.GONE);
+				no_net_layout.setVisibility(View.GONE);
 				TransformationUtil.closedialog(getActivity());
 				break;
 			case 2:

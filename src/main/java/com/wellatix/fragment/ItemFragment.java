@@ -75,6 +75,7 @@ public class ItemFragment extends Fragment {
     }
     private void http_getdate(){
     	TransformationUtil.showdialog(getActivity());
+    	pn = 0;
     	if (position==0) {
     		httpcall_out("0",1,pn,rn);
 		}if (position==1) {

@@ -36,11 +36,11 @@ public class UrlParams {
 		_query.append(key).append("=").append(value);
 	}
 
-	public void addParam(String key, Object value) {
+	public void addParam(String key, Object value) throws Exception {
 		if (_query.length() != 0) {
 			_query.append("&");
 		}
-		_query.append(key).append("=").append((value));
+		_query.append(key).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
 	}
 
 }

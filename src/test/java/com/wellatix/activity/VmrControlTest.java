@@ -19,7 +19,6 @@ import com.wellatix.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,15 +36,15 @@ public class VmrControlTest {
 	private Vmr_Control control;
 	private ListView list;
 
-	@Before
-	public void start() throws Exception {
-		VmrmeetingInfo_Activity info = openRoom(server, 1);
+	/** Opens the control page of the admin's room at that position (0 idle 8001, 1 live 8002). */
+	private void open(int room) throws Exception {
+		VmrmeetingInfo_Activity info = openRoom(server, room);
 		info.findViewById(R.id.type_line).performClick();
 		info.findViewById(R.id.hui_control).performClick();
 		control = Robolectric.buildActivity(Vmr_Control.class,
 				shadowOf(info).getNextStartedActivity()).setup().get();
 		list = ((PullToRefreshListView) control.findViewById(R.id.vrm_col_list)).getRefreshableView();
-		StubServer.await(() -> list.getAdapter() != null && row("1004@test.conference.example") != null);
+		StubServer.await(() -> list.getAdapter() != null);
 	}
 
 	/** The shown row of that address; null if none. */
@@ -89,6 +88,8 @@ public class VmrControlTest {
 
 	@Test
 	public void listSearchAndRefresh() throws Exception {
+		open(1);
+		StubServer.await(() -> row("1004@test.conference.example") != null);
 		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals("大会议室", text(row("1004@test.conference.example"), R.id.mc_describe));
 		assertEquals("未知", text(row("13800001111@test.conference.example"), R.id.mc_describe));
@@ -123,8 +124,23 @@ public class VmrControlTest {
 		return shadowOf(((ImageView) row(address).findViewById(R.id.mute_mc)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** An idle room's page keeps its empty list: a search and a pull after someone joins work. */
+	@Test
+	public void emptyRoomSearchThenPull() throws Exception {
+		open(0);
+		ShadowToast.reset();
+		((TextView) control.findViewById(R.id.query)).setText("3");
+		StubServer.await(() -> "当前会议中以没有也会人".equals(ShadowToast.getTextOfLatestToast()));
+		server.post("vmr_join", "conference_number=8001&participant_name=1003&"
+				+ Utils.Defaultparameter("admin", "admin123"));
+		pull(control.findViewById(R.id.vrm_col_list));
+		StubServer.await(() -> row("1003@test.conference.example") != null);
+	}
+
 	@Test
 	public void muteAllMuteOneAndRemove() throws Exception {
+		open(1);
+		StubServer.await(() -> row("1004@test.conference.example") != null);
 		row("1004@test.conference.example").findViewById(R.id.mute_mc).performClick();
 		StubServer.await(() -> muted("1004"));
 		assertEquals(R.drawable.mute, icon("1004@test.conference.example"));

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -86,10 +87,17 @@ public class AddressBook_FragmentTest {
 		assertEquals(ALL, names());
 
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		resumeHome();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.no_net_layout).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.phone_book_layout).getVisibility());
+
+		// the network comes back: the book is shown again
+		shadowOf(cm).setActiveNetworkInfo(network);
+		resumeHome();
+		StubServer.await(() -> home.findViewById(R.id.phone_book_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, home.findViewById(R.id.no_net_layout).getVisibility());
 	}
 
 	@Test
@@ -105,14 +113,14 @@ public class AddressBook_FragmentTest {
 		add.findViewById(R.id.add_submit).performClick();
 		assertEquals("联系人姓名不能为空", dialogText());
 		fill(add, R.id.useranem, "欧阳修");
-		fill(add, R.id.user_number, "13900000099");
+		fill(add, R.id.user_number, "+8613900000099");
 		fill(add, R.id.email, "ouyang@");
 		add.findViewById(R.id.add_submit).performClick();
 		assertEquals("邮箱格式错误", dialogText());
 		fill(add, R.id.email, "ouyang@example.com");
 		add.findViewById(R.id.add_submit).performClick();
 		StubServer.await(add::isFinishing);
-		assertTrue(book().contains("\"mobile\": \"13900000099\""));
+		assertTrue(book().contains("\"mobile\": \"+8613900000099\""));
 
 		resumeHome();
 		StubServer.await(() -> list.getAdapter().getCount() == 12);

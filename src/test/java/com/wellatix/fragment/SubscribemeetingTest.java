@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.wellatix.R;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -141,6 +143,13 @@ public class SubscribemeetingTest {
 		layout(home.getWindow().getDecorView());
 		assertEquals("技术分享会", title(list, 1));
 		assertEquals("20", count("0"));
+
+		// back on the list after another page: page one, then the next page again
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		StubServer.await(() -> list.getAdapter().getCount() == 10);
+		drag(pull, -800);
+		StubServer.await(() -> list.getAdapter().getCount() == 20);
 	}
 
 	@Test
@@ -239,6 +248,10 @@ public class SubscribemeetingTest {
 		((EditText) create.findViewById(R.id.meeting_duration)).setText("45");
 		TextView time = (TextView) create.findViewById(R.id.text_time);
 		time.performClick();
+		// a minute already past moves the wheel forward, and the text follows the wheel
+		wheel(create, R.id.np_minute, 2);
+		int minute = ((NumberPicker) create.findViewById(R.id.np_minute)).getValue();
+		assertEquals(String.format("%02d", minute), time.getText().toString().substring(14, 16));
 		wheel(create, R.id.np_date, 2);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd ");
 		Calendar date = Calendar.getInstance();
@@ -285,9 +298,11 @@ public class SubscribemeetingTest {
 		assertEquals("项目周会", title.getText().toString());
 		assertEquals("2030-07-01 09:00", ((TextView) edit.findViewById(R.id.text_time)).getText().toString());
 		title.setText("项目周会改期");
-		Select_phone_Email_Activity select = picker(edit);
-		tap(select, R.id.country_lvcountry);
-		done(edit, select);
+		for (int open = 0; open < 2; open++) {
+			Select_phone_Email_Activity select = picker(edit);
+			tap(select, R.id.country_lvcountry);
+			done(edit, select);
+		}
 		edit.findViewById(R.id.type_line).performClick();
 		StubServer.await(() -> edit.isFinishing());
 		String shown = server.post("reservation_show_admin_batch", "admin_id=1&state=0&each=1&"
@@ -296,5 +311,6 @@ public class SubscribemeetingTest {
 		for (String number : new String[] { "1001", "1004", "1005" }) {
 			assertTrue(shown, shown.contains("\"participant_uri\": \"" + number + "@"));
 		}
+		assertEquals(shown, 3, shown.split("participant_uri").length - 1);
 	}
 }
