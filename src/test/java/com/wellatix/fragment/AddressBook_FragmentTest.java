@@ -89,13 +89,13 @@ public class AddressBook_FragmentTest {
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		resumeHome();
+		resumeHome(home);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.no_net_layout).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.phone_book_layout).getVisibility());
 
 		// the network comes back: the book is shown again
 		shadowOf(cm).setActiveNetworkInfo(network);
-		resumeHome();
+		resumeHome(home);
 		StubServer.await(() -> home.findViewById(R.id.phone_book_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home.findViewById(R.id.no_net_layout).getVisibility());
 	}
@@ -122,7 +122,7 @@ public class AddressBook_FragmentTest {
 		StubServer.await(add::isFinishing);
 		assertTrue(book().contains("\"mobile\": \"+8613900000099\""));
 
-		resumeHome();
+		resumeHome(home);
 		StubServer.await(() -> list.getAdapter().getCount() == 12);
 		assertEquals(ALL.replace("孙丽", "欧阳修 孙丽"), names());
 	}
@@ -137,7 +137,7 @@ public class AddressBook_FragmentTest {
 	}
 
 	/** The home screen comes back, as after another page closes. */
-	private void resumeHome() {
+	static void resumeHome(HomeActivity home) {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -145,8 +144,7 @@ public class SubscribemeetingTest {
 		assertEquals("20", count("0"));
 
 		// back on the list after another page: page one, then the next page again
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
+		AddressBook_FragmentTest.resumeHome(home);
 		StubServer.await(() -> list.getAdapter().getCount() == 10);
 		drag(pull, -800);
 		StubServer.await(() -> list.getAdapter().getCount() == 20);
