@@ -10,6 +10,7 @@ import com.wellatix.dialog.ProgressDialog;
 import com.wellatix.net.IpConfig;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
 //盛放所有Activity的基类
@@ -32,6 +33,14 @@ public class BaseActivity extends FragmentActivity
 		{
 			config=new IpConfig(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		// Subclasses add themselves a second time, so every entry of this activity is removed.
+		allActivity.removeAll(Collections.singleton(this));
 	}
 
 	/**

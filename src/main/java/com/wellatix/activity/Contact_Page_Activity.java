@@ -47,16 +47,16 @@ public class Contact_Page_Activity extends BaseActivity{
         {
 			name="未知";
 		}
+		// initwidget calls initdate, so create_hoc is posted once, when the page opens, and not
+		// again on each resume.
+		initwidget();
+		clicklistener();
 	}
 	
 	@Override
     protected void onResume() 
 	{
-		// Because initwidget calls initdate, every resume posts create_hoc again, not only the
-		// first one.
 		super.onResume();
-		initwidget();
-		clicklistener();
 	}
 	
 	private void initwidget() 

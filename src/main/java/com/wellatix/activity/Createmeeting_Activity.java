@@ -68,7 +68,7 @@ public class Createmeeting_Activity extends BaseActivity implements
 	private Conference.Reservation reservation;
 	private ArrayList<String> rs_list = new ArrayList<String>();
 	private ArrayList<SortModel> list_sm;
-	private ArrayList<External_Phone_Book.Phone_Book_Mode> email_book;
+	private ArrayList<External_Phone_Book.Phone_Book_Mode> email_book = new ArrayList<External_Phone_Book.Phone_Book_Mode>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -154,6 +154,8 @@ public class Createmeeting_Activity extends BaseActivity implements
 		text_time.setText(reservation.reservation.begin_time);
 		meeting_duration.setText(reservation.reservation.duration + "");
 		if (reservation.participants != null) {
+			// The booked participants are sent again unless the contact picker replaces them.
+			list_sm = new ArrayList<SortModel>();
 			for (int i = 0; i < reservation.participants.size(); i++) {
 				// Keeps the part before the last '@', e.g. "1001@host" gives "1001". A URI without
 				// '@' makes substring throw.
@@ -165,6 +167,9 @@ public class Createmeeting_Activity extends BaseActivity implements
 				// One async lookup per participant. Replies are appended to rs_list in arrival
 				// order, not list order.
 				SubscribePhoenBook(d);
+				SortModel sm = new SortModel();
+				sm.setUri(reservation.participants.get(i).participant_uri);
+				list_sm.add(sm);
 			}
 		}
 	}
@@ -301,7 +306,9 @@ public class Createmeeting_Activity extends BaseActivity implements
 				Default.email_nums.clear();
 				isone = false;
 			}
-			if (reservation != null) {
+			// The booked devices are marked until the first confirm; from then on the kept
+			// selections hold them (or their removal).
+			if (reservation != null && !Default.iswangcheng) {
 				intent.putStringArrayListExtra("rs_list", rs_list);
 			}
 			intent.putExtra("index", 2);
@@ -456,10 +463,12 @@ public class Createmeeting_Activity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 101 && resultCode == 102) {
-			// email_book arrives with list_sm in the same reply, so getmails can rely on it once
-			// list_sm is set.
+			// email_book is left out when the picker did not load the mail list; the mails chosen
+			// before then stay.
 			list_sm = (ArrayList<SortModel>) data.getSerializableExtra("listsm");
-			email_book = (ArrayList<External_Phone_Book.Phone_Book_Mode>) data.getSerializableExtra("email_book");
+			if (data.hasExtra("email_book")) {
+				email_book = (ArrayList<External_Phone_Book.Phone_Book_Mode>) data.getSerializableExtra("email_book");
+			}
 			List<String> list_str = getliststr(list_sm);
 			updateAdapter(list_str);
 			tongxinlu.setText(list_str.get(0).toString());
@@ -567,9 +576,9 @@ public class Createmeeting_Activity extends BaseActivity implements
 
 			int hh = StrUtils.getHour(System.currentTimeMillis());
 			int mm = StrUtils.getMinute(System.currentTimeMillis());
-			// This compares only hours of the day, not the date. When the minute is earlier than
-			// now, the picker moves one past the current minute.
-			if (mHour <= hh) {
+			// Only a time already past counts. When the minute is earlier than now, the picker
+			// moves one past the current minute.
+			if (mHour <= hh && mDate.getTimeInMillis() < System.currentTimeMillis()) {
 				if (mMinute < mm) {
 					mMinuteSpinner.setValue(mm + 1);
 					mMinute = mMinuteSpinner.getValue();

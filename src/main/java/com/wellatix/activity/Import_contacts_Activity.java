@@ -185,8 +185,9 @@ public class Import_contacts_Activity extends BaseActivity implements
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
-				int position = adapter.getPositionForSection(s.charAt(0));
-				// -1 means no entry starts with that letter, so the list stays where it is.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
+				// -1 means no list yet or no entry starts with that letter, so the list stays where
+				// it is.
 				if (position != -1) {
 					mListView.setSelection(position);
 				}

@@ -125,7 +125,8 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 		case R.id.show_pass:
 			if (pass_is) {
 				show_pass.setImageResource(R.drawable.pas_opt);
-				password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				password.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				pass_is = false;
 			} else {
 				show_pass.setImageResource(R.drawable.pass_checked);

@@ -195,8 +195,9 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 
 						@Override
 						public void onRequestComplete(String result) {
+							// Without the external contacts the account contacts are still shown.
 							if (result.length() < 5) {
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(4);
 							} else {
 								Message msg = handler.obtainMessage();
 								msg.what = 5;
@@ -283,6 +284,9 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 				email = JsonHelper.getmode(result2, External_Phone_Book.class);
 				EmailAdapter();
 				break;
+			case 4:
+				phoneAdapter();
+				break;
 
 			case 5:
 				String result3 = (String) msg.obj;
@@ -318,6 +322,8 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 					Default.nums.add(i);
 				}
 			}
+			// Marked on the first load only, so a reload on resume keeps the user's changes.
+			rs_list = null;
 		}
 
 		mlistview.setAdapter(adapter);
@@ -389,15 +395,17 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 
 		list_sm.clear();
 		for (int j = 0; j < Default.nums.size(); j++) {
-			// Each index must be valid in the current SourceDateList.
-			list_sm.add(SourceDateList.get(Default.nums.get(j)));
+			// Indices are rows of the list on screen; one kept from a longer list is skipped.
+			if (adapter != null && Default.nums.get(j) < adapter.getCount()) {
+				list_sm.add((SortModel) adapter.getItem(Default.nums.get(j)));
+			}
 		}
 
 		// 选中的邮件提醒
 		List<External_Phone_Book.Phone_Book_Mode> email_book = new ArrayList<External_Phone_Book.Phone_Book_Mode>();
-		for (int i = 0; i < Default.email_nums.size(); i++) {
-			// Any selected email index requires email to be loaded, which only happens after
-			// switching to the email tab.
+		for (int i = 0; email != null && i < Default.email_nums.size(); i++) {
+			// email is loaded only after switching to the email tab; until then the caller keeps
+			// the mails chosen before.
 			email_book.add(email.address.get(Default.email_nums.get(i)));
 
 		}
@@ -407,8 +415,11 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 			Default.iswangcheng = true;
 			Intent intent = new Intent();
 			intent.putExtra("listsm", (Serializable) list_sm);
-			intent.putExtra("email_book", (Serializable) email_book);
-			// The caller reads result code 102 along with the "listsm" and "email_book" extras.
+			if (email != null) {
+				intent.putExtra("email_book", (Serializable) email_book);
+			}
+			// The caller reads result code 102 along with the "listsm" and, if present, "email_book"
+			// extras.
 			setResult(102, intent);
 			finish();
 		} else {
@@ -441,7 +452,7 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 
 					for (int i = 0; i < Default.nums.size(); i++) {
 						if (Default.nums.get(i) == position) {
-							Default.nums.remove(Default.nums.get(i));
+							Default.nums.remove(i--);
 						}
 					}
 				}
@@ -564,9 +575,10 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 					@Override
 					public void onTouchingLetterChanged(String s) {
 						// 该字母首次出现的位置
-						int position = adapter.getPositionForSection(s
+						int position = adapter == null ? -1 : adapter.getPositionForSection(s
 								.charAt(0));
-						// -1 means no row starts with that letter, so the list is not moved.
+						// -1 means no list yet or no row starts with that letter, so the list is not
+						// moved.
 						if (position != -1) {
 							mlistview.setSelection(position);
 						}
@@ -578,13 +590,13 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back finishes here without the selection clearing done by back_subsrcibe. Returning true
-		// consumes every key.
+		// Back finishes here without the selection clearing done by back_subsrcibe. Other keys keep
+		// their usual handling.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			Select_phone_Email_Activity.this.finish();
 		}
 
-		return true;
+		return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
 	}
 
 }

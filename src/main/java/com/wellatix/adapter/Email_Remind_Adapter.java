@@ -65,8 +65,8 @@ public class Email_Remind_Adapter extends BaseAdapter {
 		}
 		// A row is checked when its position appears in Default.email_nums; the box is first set
 		// to unchecked because a recycled row keeps its previous image.
+		viewHolder.email_box.setImageResource(R.drawable.check_no);//未选中
 		if (Default.email_nums.size() > 0) {//判断选择会议提醒的  list
-			viewHolder.email_box.setImageResource(R.drawable.check_no);//未选中
 			for (int i = 0; i < Default.email_nums.size(); i++) {
 				if (Default.email_nums.get(i) == position) {
 					viewHolder.email_box.setImageResource(R.drawable.check_yes);//选中

@@ -1,9 +1,11 @@
 package com.wellatix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,6 +50,18 @@ public class Import_contacts_ActivityTest {
 		assertEquals(R.drawable.check_no, shadowOf(box.getDrawable()).getCreatedFromResId());
 		im.findViewById(R.id.type_line).performClick();
 		assertEquals("2", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void letterBarWithoutListDoesNothing() throws Exception {
+		server.login("admin", "admin123");
+		server.stop();
+		Import_contacts_Activity im = Robolectric.buildActivity(Import_contacts_Activity.class).setup().get();
+		StubServer.await(() -> "通信录没数据".equals(ShadowToast.getTextOfLatestToast()));
+		layout(im);
+		View bar = im.findViewById(R.id.sidrbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+		assertFalse(im.isFinishing());
 	}
 
 	private static void layout(Activity a) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -103,5 +104,12 @@ public class LoginTest {
 		login.findViewById(R.id.show_pass).performClick();
 		assertTrue(pass.getTransformationMethod() instanceof PasswordTransformationMethod);
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void closedPageLeavesTheActivityList() throws Exception {
+		ActivityController<Login_Activity> page = Robolectric.buildActivity(Login_Activity.class).setup();
+		page.pause().stop().destroy();
+		assertFalse(BaseActivity.allActivity.contains(page.get()));
 	}
 }

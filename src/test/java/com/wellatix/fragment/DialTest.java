@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -50,6 +51,10 @@ public class DialTest {
 		List<Call_Log> logs = new Call_LogDaoImple(RuntimeEnvironment.getApplication()).findAll();
 		assertEquals(1, logs.size());
 		assertEquals("1009", logs.get(0).getNumber());
+		// back on the page (screen on again): the call goes on, it is not dialled anew
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(call);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(call);
+		assertEquals("通话中....", ((TextView) call.findViewById(R.id.hint_text)).getText().toString());
 
 		call.findViewById(R.id.hang_up).performClick();
 		StubServer.await(() -> call.isFinishing());

@@ -1,6 +1,7 @@
 package com.wellatix.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.wellatix.activity.Createmeeting_Activity;
 import com.wellatix.activity.HomeActivity;
 import com.wellatix.activity.Reservation_Control;
 import com.wellatix.activity.Select_phone_Email_Activity;
+import com.wellatix.util.SharedPreferencesUtil;
 import com.wellatix.util.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -36,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -310,5 +314,104 @@ public class SubscribemeetingTest {
 			assertTrue(shown, shown.contains("\"participant_uri\": \"" + number + "@"));
 		}
 		assertEquals(shown, 3, shown.split("participant_uri").length - 1);
+	}
+
+	/** Pauses and resumes a, as when the screen goes off and on; the looper is not run. */
+	private static void resume(Activity a) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+	}
+
+	@Test
+	public void reopenedPickerKeepsMailsAndSkipsRowsGone() throws Exception {
+		home.findViewById(R.id.type_line).performClick();
+		Createmeeting_Activity create = Robolectric.buildActivity(Createmeeting_Activity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		((EditText) create.findViewById(R.id.meeting_title)).setText("周会");
+		((EditText) create.findViewById(R.id.meeting_duration)).setText("30");
+		create.findViewById(R.id.text_time).performClick();
+		wheel(create, R.id.np_date, 0);
+		// 陈总办公室, 大会议室, the last row 郑和 and one mail
+		Select_phone_Email_Activity select = picker(create);
+		tap(select, R.id.country_lvcountry, 0, 1);
+		ListView rows = (ListView) select.findViewById(R.id.country_lvcountry);
+		rows.setSelection(11);
+		layout(select.getWindow().getDecorView());
+		rows.performItemClick(rows.getChildAt(11 - rows.getFirstVisiblePosition()), 11, 11);
+		((ViewGroup) select.findViewById(R.id.segment_phone_email)).getChildAt(1).performClick();
+		tap(select, R.id.email_list, 0);
+		done(create, select);
+		// the last row (郑和) leaves the book; reopened, the mail tab not opened, 完成 keeps the rest
+		String sign = Utils.Defaultparameter("admin", "admin123");
+		server.post("owner_address_destroy", "id=16&" + sign);
+		select = picker(create);
+		tap(select, R.id.country_lvcountry);
+		done(create, select);
+		create.findViewById(R.id.type_line).performClick();
+		StubServer.await(() -> create.isFinishing());
+		String shown = server.post("reservation_show_admin_batch", "admin_id=1&state=0&offset=12&" + sign);
+		assertTrue(shown, shown.contains("\"mails\": \"zsf@example.com\""));
+		assertEquals(shown, 2, shown.split("participant_uri").length - 1);
+	}
+
+	@Test
+	public void editingKeepsBookedDevicesUntilRemoved() throws Exception {
+		ListView booked = tab(0);
+		choose(booked, 0, "编辑会议");
+		Createmeeting_Activity edit = Robolectric.buildActivity(Createmeeting_Activity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		// only the length changes and the picker is never opened: the booked devices are sent again
+		((EditText) edit.findViewById(R.id.meeting_duration)).setText("90");
+		edit.findViewById(R.id.type_line).performClick();
+		StubServer.await(() -> edit.isFinishing());
+		String sign = Utils.Defaultparameter("admin", "admin123");
+		String shown = server.post("reservation_show_admin_batch", "admin_id=1&state=0&each=1&" + sign);
+		assertTrue(shown, shown.contains("\"duration\": 90"));
+		assertEquals(shown, 3, shown.split("participant_uri").length - 1);
+
+		// 大会议室 (1004) unticked stays so after the picker comes back and after it is reopened
+		choose(booked, 1, "编辑会议");
+		Createmeeting_Activity edit2 = Robolectric.buildActivity(Createmeeting_Activity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		final ListView chosen = (ListView) edit2.findViewById(R.id.phone_book_list);
+		StubServer.await(() -> chosen.getAdapter() != null && chosen.getAdapter().getCount() == 3);
+		Select_phone_Email_Activity select = picker(edit2);
+		tap(select, R.id.country_lvcountry, 1);
+		ListView rows = (ListView) select.findViewById(R.id.country_lvcountry);
+		Object before = rows.getAdapter();
+		resume(select);
+		StubServer.await(() -> rows.getAdapter() != before);
+		done(edit2, select);
+		select = picker(edit2);
+		tap(select, R.id.country_lvcountry);
+		done(edit2, select);
+		edit2.findViewById(R.id.type_line).performClick();
+		StubServer.await(() -> edit2.isFinishing());
+		shown = server.post("reservation_show_admin_batch", "admin_id=1&state=0&offset=1&each=1&" + sign);
+		assertFalse(shown, shown.contains("1004@"));
+		assertEquals(shown, 2, shown.split("participant_uri").length - 1);
+	}
+
+	@Test
+	public void pickerListsAccountsWithoutOtherContacts() throws Exception {
+		Select_phone_Email_Activity select = Robolectric.buildActivity(Select_phone_Email_Activity.class)
+				.setup().get();
+		final ListView rows = (ListView) select.findViewById(R.id.country_lvcountry);
+		StubServer.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 12);
+		// back on the picker only the accounts' request reaches a server
+		resume(select);
+		SharedPreferencesUtil.setvalue(RuntimeEnvironment.getApplication(), "rootPath",
+				"http://127.0.0.1:1/wellatix/");
+		StubServer.await(() -> rows.getAdapter().getCount() == 8);
+		assertEquals(View.VISIBLE, select.findViewById(R.id.contacts_layout).getVisibility());
+
+		// no list at all: the letter bar does nothing
+		Select_phone_Email_Activity none = Robolectric.buildActivity(Select_phone_Email_Activity.class)
+				.setup().get();
+		StubServer.await(() -> none.findViewById(R.id.line_p_e).getVisibility() == View.VISIBLE);
+		layout(none.getWindow().getDecorView());
+		View bar = none.findViewById(R.id.sidrbar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+		assertFalse(none.isFinishing());
 	}
 }
