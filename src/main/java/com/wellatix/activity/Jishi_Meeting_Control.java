@@ -60,10 +60,12 @@ public class Jishi_Meeting_Control extends BaseActivity implements
 				adapter = new Meeting_Control_adapter(
 						getApplicationContext(), jishi_listmap);
 				jishi_list.setAdapter(adapter);
+				jishi_list.onRefreshComplete();
 				break;
 			case 2:
 				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG)
 						.show();
+				jishi_list.onRefreshComplete();
 				break;
 			case 3:
 				String result1 = (String) msg.obj;
@@ -143,9 +145,13 @@ public class Jishi_Meeting_Control extends BaseActivity implements
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
 						// Cleared before the request so the what 3 branch can append fresh results
-						// without duplicates.
-						jishi_listmap.clear();
-						getdate(2);
+						// without duplicates. Until a first load has built the list, a pull is that
+						// first load.
+						if (jishi_listmap != null) {
+							jishi_listmap.clear();
+							adapter.notifyDataSetChanged();
+						}
+						getdate(jishi_listmap != null ? 2 : 1);
 					}
 				});
 

@@ -120,9 +120,11 @@ public class Pmr_Control extends BaseActivity implements View.OnClickListener {
 				adapter = new Pmr_Control_adapter(Pmr_Control.this,
 						pmr_list);
 				pmr_col_list.setAdapter(adapter);
+				pmr_col_list.onRefreshComplete();
 				break;
 			case 2:// 网络连接失败
 				Toast.makeText(Pmr_Control.this, "网络连接失败,请检查网络",1).show();
+				pmr_col_list.onRefreshComplete();
 				break;
 			case 3:// 刷新列表
 				String result2 = (String) msg.obj;
@@ -159,8 +161,10 @@ public class Pmr_Control extends BaseActivity implements View.OnClickListener {
 								.setLastUpdatedLabel(label);
 						if (pmr_list != null) {
 							pmr_list.clear();
+							adapter.notifyDataSetChanged();
 						}
-						getdate(conference_name, true);
+						// Until a first load has built the list, a pull is that first load.
+						getdate(conference_name, pmr_list != null);
 					}
 				});
 	}

@@ -140,9 +140,11 @@ public class Reservation_Control extends BaseActivity implements
 				adapter = new Reservation_Control_adapter(
 						getApplicationContext(), yvyue_listmap);
 				rs_list.setAdapter(adapter);
+				rs_list.onRefreshComplete();
 				break;
 			case 2:
 				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+				rs_list.onRefreshComplete();
 				break;
 			case 3:
 				String result = (String) msg.obj;
@@ -178,8 +180,10 @@ public class Reservation_Control extends BaseActivity implements
 								.setLastUpdatedLabel(label);
 						if (yvyue_listmap != null) {
 							yvyue_listmap.clear();
+							adapter.notifyDataSetChanged();
 						}
-						getdate(conference_cid, 2);
+						// Until a first load has built the list, a pull is that first load.
+						getdate(conference_cid, yvyue_listmap != null ? 2 : 1);
 					}
 				});
 	}

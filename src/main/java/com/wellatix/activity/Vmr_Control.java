@@ -149,6 +149,8 @@ public class Vmr_Control extends BaseActivity implements View.OnClickListener {
 						// Cleared here because the refresh reply is appended to this list.
 						if (vmr_listmap != null)
 							vmr_listmap.clear();
+						if (adapter != null)
+							adapter.notifyDataSetChanged();
 						getdate(conference_number, query.getText().toString(),
 								2, true);
 					}
@@ -190,8 +192,8 @@ public class Vmr_Control extends BaseActivity implements View.OnClickListener {
 		}
 
 		// index chooses how the reply is handled: 1 leads to message 1, 2 to message 4 (refresh),
-		// and 3 to message 5 (search).
-		if (index == 1) {
+		// and 3 to message 5 (search). Until the adapter is built every load is a first load.
+		if (index == 1 || adapter == null) {
 			httpdate(url, parameter, 1);
 		} else if (index == 2) {
 			httpdate(url, parameter, 3);
@@ -352,6 +354,7 @@ public class Vmr_Control extends BaseActivity implements View.OnClickListener {
 			case 2:
 				Toast.makeText(getApplicationContext(), "数据为空",
 						Toast.LENGTH_LONG).show();
+				vrm_col_list.onRefreshComplete();
 				break;
 
 			// The adapter is built only here, after the initial participant load has requested the
@@ -366,6 +369,7 @@ public class Vmr_Control extends BaseActivity implements View.OnClickListener {
 						vmr_listmap, account_list, conference_vmr_id,
 						conference_number);
 				vrm_col_list.setAdapter(adapter);
+				vrm_col_list.onRefreshComplete();
 				
 				break;
 
@@ -409,6 +413,8 @@ public class Vmr_Control extends BaseActivity implements View.OnClickListener {
 				if (return_code6.equals("0")) {
 					if (vmr_listmap != null)
 						vmr_listmap.clear();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					getdate(conference_number, query.getText().toString(),
 							2, false);
 				} else {

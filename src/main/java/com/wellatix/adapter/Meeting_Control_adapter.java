@@ -86,8 +86,8 @@ public class Meeting_Control_adapter extends BaseAdapter {
 		} else {
 			viewHolder.mute_mc.setImageResource(R.drawable.horn);
 		}
-		// Listeners are reattached on each bind while connected, so the captured position follows
-		// the row now shown.
+		// Listeners are reattached on each bind while connected (and dropped while offline), so
+		// the captured position follows the row now shown.
 		hornlistener(viewHolder.mute_mc, position);
 		remocelistener(viewHolder.remove_mc, position);
 		return convertView;
@@ -95,7 +95,8 @@ public class Meeting_Control_adapter extends BaseAdapter {
 
 	private void remocelistener(final ImageView im, final int position) {
 		// Connectivity is checked when the row is bound, not when it is clicked; offline, a
-		// failure message is queued instead of setting a listener.
+		// failure message is queued and the listener of the row this view showed before is
+		// dropped.
 		if(NetworkHelper.isNetworkConnected(context)){
 		im.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -104,6 +105,7 @@ public class Meeting_Control_adapter extends BaseAdapter {
 			}
 		});
 		}else{
+			im.setOnClickListener(null);
 			handler.sendEmptyMessage(2);
 		}
 	}
@@ -130,6 +132,7 @@ public class Meeting_Control_adapter extends BaseAdapter {
 			}
 		});
 		}else{
+			im.setOnClickListener(null);
 			handler.sendEmptyMessage(2);
 		}
 
@@ -152,8 +155,8 @@ public class Meeting_Control_adapter extends BaseAdapter {
 				+ Utils.Defaultparameter(Default.map_user.get("username")
 						.toString(), Default.map_user.get("password")
 						.toString());
-		// Index 2 with a real position lets a successful reply delete this row.
-		httpdate(url, params, 2, position);
+		// Index 2 with the participant's id lets a successful reply delete that participant's row.
+		httpdate(url, params, 2, (Integer) list.get(position).get("participant_id"));
 	}
 
 	/**
@@ -172,12 +175,12 @@ public class Meeting_Control_adapter extends BaseAdapter {
 				+ Utils.Defaultparameter(Default.map_user.get("username")
 						.toString(), Default.map_user.get("password")
 						.toString());
-		// Position -1 because a modify request never removes a row.
-		httpdate(url, params, 1, -1);
+		// The participant's id lets a failed reply flip that participant's flag back.
+		httpdate(url, params, 1, (Integer) list.get(position).get("participant_id"));
 	}
 
 	private void httpdate(String url, String params, final int index,
-			final int position) {
+			final int participant_id) {
 		try {
 			// 异步请求：index 为 2 表示移除（成功后从列表删除该项），1 表示修改
 			HttpUtils.doPostAsyn(url, params, new HttpUtils.CallBack() {
@@ -188,16 +191,17 @@ public class Meeting_Control_adapter extends BaseAdapter {
 						handler.sendEmptyMessage(2);
 					} else {
 						Message msg = handler.obtainMessage();
-						// An index 2 call with position -1 leaves what at 0, which the handler
+						// An index 2 call with id -1 leaves what at 0, which the handler
 						// ignores.
 						switch (index) {
 						case 1:
 							msg.what = 1;
+							msg.arg1 = participant_id;
 							break;
 						case 2:
-							if (position != -1) {
+							if (participant_id != -1) {
 								msg.what = 3;
-								msg.arg1 = position;
+								msg.arg1 = participant_id;
 							}
 							break;
 						}
@@ -226,6 +230,13 @@ public class Meeting_Control_adapter extends BaseAdapter {
 				// 解析返回的json字符串，return_code 为 0 表示成功
 				if (!map.get("return_code").toString().equals("0")) {
 					Toast.makeText(context, "任务过多,系统繁忙", Toast.LENGTH_LONG).show();
+					// The click flipped the flag: flip that participant's back.
+					for (Map<String, Object> row : list) {
+						if (row.get("participant_id").equals(msg.arg1)) {
+							row.put("audio_rx_muted", !(Boolean) row.get("audio_rx_muted"));
+						}
+					}
+					notifyDataSetChanged();
 				}
 				break;
 			case 2:
@@ -240,10 +251,13 @@ public class Meeting_Control_adapter extends BaseAdapter {
 				if (!map2.get("return_code").toString().equals("0")) {
 					Toast.makeText(context, "任务过多,系统繁忙", Toast.LENGTH_LONG).show();
 				} else {
-					int index = msg.arg1;
-					// arg1 is an int, so this removes by index, using the position captured when
-					// the listener was set.
-					list.remove(index);
+					// Removes the participant's row wherever other removals have moved it.
+					for (Map<String, Object> row : list) {
+						if (row.get("participant_id").equals(msg.arg1)) {
+							list.remove(row);
+							break;
+						}
+					}
 					notifyDataSetChanged();
 				}
 				break;

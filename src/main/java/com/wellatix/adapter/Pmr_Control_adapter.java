@@ -94,8 +94,8 @@ public class Pmr_Control_adapter extends BaseAdapter {
 	}
 
 	private void remocelistener(final ImageView im, final int position) {
-		// Connectivity is checked at bind time; offline, a failure toast is queued and no new
-		// listener is set.
+		// Connectivity is checked at bind time; offline, a failure toast is queued and the
+		// listener of the row this view showed before is dropped.
 		if(NetworkHelper.isNetworkConnected(context)){
 		im.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -104,6 +104,7 @@ public class Pmr_Control_adapter extends BaseAdapter {
 			}
 		});
 		}else{
+			im.setOnClickListener(null);
 			handler.sendEmptyMessage(2);
 		}
 	}
@@ -130,6 +131,7 @@ public class Pmr_Control_adapter extends BaseAdapter {
 			}
 		});
 		}else{
+			im.setOnClickListener(null);
 			handler.sendEmptyMessage(2);
 		}
 
@@ -148,8 +150,8 @@ public class Pmr_Control_adapter extends BaseAdapter {
 				+ Utils.Defaultparameter(Default.map_user.get("username")
 						.toString(), Default.map_user.get("password")
 						.toString());
-		// Index 2 with the row's position lets a successful reply delete that row.
-		httpdate(url, params, 2, position);
+		// Index 2 with the participant's id lets a successful reply delete that participant's row.
+		httpdate(url, params, 2, (Integer) list.get(position).get("participant_id"));
 	}
 
 	/**
@@ -168,11 +170,11 @@ public class Pmr_Control_adapter extends BaseAdapter {
 						.toString(), Default.map_user.get("password")
 						.toString());
 		// 异步请求：index 为 1 表示修改
-		httpdate(url, params, 1, -1);
+		httpdate(url, params, 1, (Integer) list.get(position).get("participant_id"));
 	}
 
 	private void httpdate(String url, String params, final int index,
-			final int position) {
+			final int participant_id) {
 		try {
 			HttpUtils.doPostAsyn(url, params, new HttpUtils.CallBack() {
 				@Override
@@ -185,13 +187,14 @@ public class Pmr_Control_adapter extends BaseAdapter {
 						switch (index) {
 						case 1:
 							msg.what = 1;
+							msg.arg1 = participant_id;
 							break;
 						case 2:
-							// Only a removal with a real position becomes message 3; with -1, what
+							// Only a removal with a real id becomes message 3; with -1, what
 							// stays 0 and the handler ignores it.
-							if (position != -1) {
+							if (participant_id != -1) {
 								msg.what = 3;
-								msg.arg1 = position;
+								msg.arg1 = participant_id;
 							}
 							break;
 						}
@@ -220,6 +223,13 @@ public class Pmr_Control_adapter extends BaseAdapter {
 				// 解析返回的json字符串，return_code 为 0 表示成功
 				if (!map.get("return_code").toString().equals("0")) {
 					Toast.makeText(context, "任务过多,系统繁忙", Toast.LENGTH_LONG).show();
+					// The click flipped the flag: flip that participant's back.
+					for (Map<String, Object> row : list) {
+						if (row.get("participant_id").equals(msg.arg1)) {
+							row.put("audio_rx_muted", !(Boolean) row.get("audio_rx_muted"));
+						}
+					}
+					notifyDataSetChanged();
 				}
 				break;
 			case 2:
@@ -234,9 +244,13 @@ public class Pmr_Control_adapter extends BaseAdapter {
 				if (!map2.get("return_code").toString().equals("0")) {
 					Toast.makeText(context, "任务过多,系统繁忙", Toast.LENGTH_LONG).show();
 				} else {
-					int index = msg.arg1;
-					// Removes by int index, the position captured when the listener was attached.
-					list.remove(index);
+					// Removes the participant's row wherever other removals have moved it.
+					for (Map<String, Object> row : list) {
+						if (row.get("participant_id").equals(msg.arg1)) {
+							list.remove(row);
+							break;
+						}
+					}
 					notifyDataSetChanged();
 				}
 				break;

@@ -90,7 +90,8 @@ public class Reservation_Control_adapter extends BaseAdapter{
 	
 	/**
 	 * The click listener is set only if the network is up when the row is bound. Otherwise each
-	 * bind queues a "network failed" toast.
+	 * bind queues a "network failed" toast and drops the listener of the row this view showed
+	 * before.
 	 */
 	private void remocelistener(ImageView imageView, final int position){
 		if(NetworkHelper.isNetworkConnected(context)){
@@ -102,6 +103,7 @@ public class Reservation_Control_adapter extends BaseAdapter{
 			}
 		});
 		}else{
+			imageView.setOnClickListener(null);
 			handler.sendEmptyMessage(2);
 		}
 	}
@@ -128,6 +130,7 @@ public class Reservation_Control_adapter extends BaseAdapter{
 			}
 		});
 		}else{
+			im.setOnClickListener(null);
 			handler.sendEmptyMessage(2);
 		}
 	}
@@ -141,7 +144,7 @@ public class Reservation_Control_adapter extends BaseAdapter{
 			String url = IpConfig.getPath("scheduled_quit");
 			// Default.map_user must hold both username and password, or toString throws.
 			String params = Utils.parameter(strkey, strvalue) + "&" + Utils.Defaultparameter(Default.map_user.get("username").toString(), Default.map_user.get("password").toString());
-			httpdate(url, params, 2, position);
+			httpdate(url, params, 2, (Integer) list.get(position).get("participant_id"));
 		}
 	
 		//禁言
@@ -151,22 +154,21 @@ public class Reservation_Control_adapter extends BaseAdapter{
 					list.get(position).get("participant_name"),list.get(position).get("factory_conference_id"), is};
 			String url = IpConfig.getPath("scheduled_modify");
 			String params = Utils.parameter(strkey, strvalue) + "&" + Utils.Defaultparameter(Default.map_user.get("username").toString(), Default.map_user.get("password").toString());
-			// Position -1 means the reply only has its return code checked, and the list is left
-			// alone.
-			httpdate(url, params, 1,-1);
+			// The participant's id lets a failed reply flip that participant's flag back.
+			httpdate(url, params, 1, (Integer) list.get(position).get("participant_id"));
 		}
 	
 		/*
 		 * **********************************http*****************************************
 		 */
-		private void httpdate(String url, String params, final int index,final int position){
+		private void httpdate(String url, String params, final int index,final int participant_id){
 			try {
 				HttpUtils.doPostAsyn(url, params, new HttpUtils.CallBack() {
 				@Override
 				public void onRequestComplete(String result) {
 					// A reply shorter than 5 characters counts as a network failure. Index 1
-					// becomes message 1. Index 2 with a real position becomes message 3 carrying
-					// that row index. Any other pairing leaves what at 0, which handleMessage
+					// becomes message 1. Index 2 with a real id becomes message 3. Both carry the
+					// participant's id. Any other pairing leaves what at 0, which handleMessage
 					// ignores.
 					if(result.length() < 5){
 						handler.sendEmptyMessage(2);
@@ -175,11 +177,12 @@ public class Reservation_Control_adapter extends BaseAdapter{
 						switch (index) {
 						case 1:
 							msg.what = 1;
+							msg.arg1 = participant_id;
 							break;
 						case 2:
-							if(position != -1){
+							if(participant_id != -1){
 								msg.what = 3;
-								msg.arg1 = position;
+								msg.arg1 = participant_id;
 							}
 							break;
 						}
@@ -211,6 +214,13 @@ public class Reservation_Control_adapter extends BaseAdapter{
 						
 					} else {
 						Toast.makeText(context, "任务过多,系统繁忙",Toast.LENGTH_LONG).show();
+						// The click flipped the flag: flip that participant's back.
+						for (Map<String, Object> row : list) {
+							if (row.get("participant_id").equals(msg.arg1)) {
+								row.put("audio_rx_muted", !(Boolean) row.get("audio_rx_muted"));
+							}
+						}
+						Reservation_Control_adapter.this.notifyDataSetChanged();
 					}
 					break;
 				}
@@ -221,9 +231,13 @@ public class Reservation_Control_adapter extends BaseAdapter{
 					String result2 = (String) msg.obj;
 					String retcode2 = JsonHelper.jsonStringToMap(result2,Default.result_msg_mt, null).get("return_code").toString();
 					if (retcode2.equals("0")) {
-						// The row index is the one captured when the listener was set.
-						int index = msg.arg1;
-						list.remove(index);
+						// Removes the participant's row wherever other removals have moved it.
+						for (Map<String, Object> row : list) {
+							if (row.get("participant_id").equals(msg.arg1)) {
+								list.remove(row);
+								break;
+							}
+						}
 						Reservation_Control_adapter.this.notifyDataSetChanged();
 					} else {
 						Toast.makeText(context, "任务过多,系统繁忙",Toast.LENGTH_LONG).show();
