@@ -211,5 +211,7 @@ public class InstantMeetingTest {
 		pull(list);
 		assertEquals("系统繁忙,稍后重试", ShadowToast.getTextOfLatestToast());
 		assertEquals("当前会议室已不存在", done(ctl));
+		server.stop();
+		pull(list); // an empty reply ends the refresh too
 	}
 }

@@ -22,6 +22,7 @@ import com.wellatix.StubServer;
 import com.wellatix.activity.HomeActivity;
 import com.wellatix.activity.Pmr_Control;
 import com.wellatix.dialog.My_Dialog;
+import com.wellatix.util.SharedPreferencesUtil;
 import com.wellatix.util.Utils;
 
 import org.json.JSONArray;
@@ -113,6 +114,60 @@ public class Pmr_Meeting_Room_FragmentTest {
 		call("pmr_join", "conference_name=pmr_91003&participant_name=1008");
 		pullDown(empty);
 		StubServer.await(() -> rows(empty).size() == 1);
+	}
+
+	/** A pull makes up a failed first load; two removals sent before either reply; an emptied room. */
+	@Test
+	public void controlAfterFailedLoadRemovesTheTappedRows() throws Exception {
+		SharedPreferencesUtil.setvalue(home, "rootPath", "http://127.0.0.1:1/wellatix/");
+		PullToRefreshListView pull = openControl();
+		StubServer.await(() -> "网络连接失败,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		server.pointApp();
+		call("pmr_join", "conference_name=pmr_91003&participant_name=1007");
+		pullDown(pull);
+		StubServer.await(() -> rows(pull).size() == 3);
+		List<View> shown = rows(pull);
+		shown.get(0).findViewById(R.id.remove_mc).performClick();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10); // until the first reply waits on the main looper
+		}
+		shown.get(1).findViewById(R.id.remove_mc).performClick();
+		StubServer.await(() -> rows(pull).size() == 1);
+		assertEquals("1007@test.conference.example", text(rows(pull).get(0), R.id.mc_number));
+
+		call("pmr_close", "conference_name=pmr_91003");
+		pullDown(pull);
+		StubServer.await(() -> "当前会议中以没有也会人".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(pull).size());
+	}
+
+	/** Rows scrolled in while offline act on no other participant than the one they show. */
+	@Test
+	public void rowsBoundOfflineKeepNoOldListener() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			call("pmr_join", "conference_name=pmr_91003&participant_name=" + (2000 + i));
+		}
+		PullToRefreshListView pull = openControl();
+		StubServer.await(() -> rows(pull).size() > 2);
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ListView list = pull.getRefreshableView();
+		list.scrollListBy(300);
+		String before = items(list);
+		List<View> shown = rows(pull);
+		View last = shown.get(shown.size() - 1);
+		last.findViewById(R.id.mute_mc).performClick();
+		last.findViewById(R.id.remove_mc).performClick();
+		assertEquals(before, items(list));
+	}
+
+	/** The participant maps of the list, as text. */
+	private static String items(ListView list) {
+		String all = "";
+		for (int i = 0; i < list.getCount(); i++) {
+			all += list.getItemAtPosition(i);
+		}
+		return all;
 	}
 
 	@Test
