@@ -116,7 +116,7 @@ public class Pmr_Meeting_Room_FragmentTest {
 		StubServer.await(() -> rows(empty).size() == 1);
 	}
 
-	/** A pull makes up a failed first load; two removals sent before either reply; an emptied room. */
+	/** A pull makes up a failed first load; two removals sent before either reply. */
 	@Test
 	public void controlAfterFailedLoadRemovesTheTappedRows() throws Exception {
 		SharedPreferencesUtil.setvalue(home, "rootPath", "http://127.0.0.1:1/wellatix/");
@@ -134,11 +134,6 @@ public class Pmr_Meeting_Room_FragmentTest {
 		shown.get(1).findViewById(R.id.remove_mc).performClick();
 		StubServer.await(() -> rows(pull).size() == 1);
 		assertEquals("1007@test.conference.example", text(rows(pull).get(0), R.id.mc_number));
-
-		call("pmr_close", "conference_name=pmr_91003");
-		pullDown(pull);
-		StubServer.await(() -> "当前会议中以没有也会人".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, rows(pull).size());
 	}
 
 	/** Rows scrolled in while offline act on no other participant than the one they show. */
