@@ -62,6 +62,7 @@ public class AddressBook_Fragment extends Fragment {
 	private View phone_book_layout, no_net_layout, not_date;
 	private TitlePopup titlePopup;
 	private AddressBook book;
+	private TextWatcher watcher;
 	private ImageView net_date_image;
 
 	@Override
@@ -272,7 +273,7 @@ public class AddressBook_Fragment extends Fragment {
 	 */
 	public void deletebook(int id, final int position) {
 		try {
-			// Closed by handler message 4, or by message 2 on a short response.
+			// Closed by handler message 4.
 			TransformationUtil.showdialog(getActivity(), "正在删除...");
 			String[] strkey = { "id" };
 			Object[] strvalue = { id };
@@ -285,9 +286,9 @@ public class AddressBook_Fragment extends Fragment {
 						@Override
 						public void onRequestComplete(String result) {
 							if(result.length() < 5){
-								// A short delete response reuses message 2, which swaps in the
-								// no-data page.
-								handler.sendEmptyMessage(2);
+								// A short delete response goes to message 4, where Utils.toast
+								// reports it as a failure and the row stays.
+								handler.obtainMessage(4, position, 0, result).sendToTarget();
 							  }else{
 								  Message msg = handler.obtainMessage();
 									msg.what = 4;
@@ -320,7 +321,9 @@ public class AddressBook_Fragment extends Fragment {
 
 	// 为EditText设置检测内容变化的监听器
 	private void SookListener() {
-		mClearEditText.addTextChangedListener(new TextWatcher() {
+		// The watcher of an earlier load is replaced, so each keystroke filters once.
+		mClearEditText.removeTextChangedListener(watcher);
+		mClearEditText.addTextChangedListener(watcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {

@@ -174,6 +174,9 @@ public class Callrecords_Fragment extends Fragment implements OnClickListener {
 								Log.i("TAG", "操作成功");
 								call_Logs.remove(position);
 								adapter.notifyDataSetChanged();
+								if (call_Logs.size() < 1) {
+									initadapter();
+								}
 							} else {
 								Log.i("TAG", "操作失败");
 							}

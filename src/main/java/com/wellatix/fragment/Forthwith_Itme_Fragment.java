@@ -84,6 +84,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 				break;
 			case 2://加载失败或无网络
 				TransformationUtil.closedialog(getActivity());
+				imd_list.onRefreshComplete();
 				// With a connection the failure is shown as a toast. Without one, the no-data view
 				// is shown instead.
 				if (NetworkHelper.isNetworkConnected(getActivity())) {
@@ -117,14 +118,15 @@ public class Forthwith_Itme_Fragment extends Fragment{
 				result = (String) msg.obj;
 	     		try {
 					JSONObject jsonObject = new JSONObject(result);
-					// getInt throws when "count" is missing, so such a reply is dropped before any
-					// list is built.
+					// getInt throws when "count" is missing, so such a reply goes to message 2 before
+					// any list is built.
 					int count = jsonObject.getInt("count");
 					account_list=JsonHelper.jsonStringToList(result,Default.account_keys,"account");
 					SourceDateList3=filledDataAccount(account_list);
 					setdate_changyong(SourceDateList3,3);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 				break;
 			case 7:
@@ -138,6 +140,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 					imd_list.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 				break;
 			default:
@@ -329,7 +332,8 @@ public class Forthwith_Itme_Fragment extends Fragment{
 			    refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新时间:"+str);
 			    // Dropping the old data and calling with 2 routes the reply to the refresh
 			    // message. That message sorts the new list into a new adapter and ends the
-			    // refresh animation.
+			    // refresh animation. Until then the list shows no rows of the dropped data.
+			    list_book.setAdapter(null);
 			    switch (index) {
 				case 0:
 				    book=null;

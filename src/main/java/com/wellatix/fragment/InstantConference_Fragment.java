@@ -158,10 +158,10 @@ public class InstantConference_Fragment extends Fragment implements
 
 				@Override
 				public void onRequestComplete(String result) {
-					// Any reply shorter than five characters is treated as "no data" (message 2),
-					// whatever the request was. That shows the empty view and ends a running
-					// pull-to-refresh, so a short reply to a close request also hides the list.
-					if (result.length() < 5) {
+					// A reply shorter than five characters to a list request is treated as "no
+					// data" (message 2): that shows the empty view and ends a running
+					// pull-to-refresh. A short reply to a close request goes to message 3 as an error.
+					if (result.length() < 5 && index != 3) {
 						handler.sendEmptyMessage(2);
 					} else {
 						Message msg = handler.obtainMessage();
@@ -377,8 +377,10 @@ public class InstantConference_Fragment extends Fragment implements
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								"最后更新时间:" + label);
-						// meeting stays null until the refresh reply (message 4) assigns it again.
+						// meeting stays null until the refresh reply (message 4) assigns it again, and
+						// the list shows no rows until then.
 						meeting = null;
+						instant_list.setAdapter(null);
 						getadate(false);
 					}
 				});

@@ -31,6 +31,7 @@ import com.wellatix.view.MyListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -150,11 +151,12 @@ public class ItemFragment extends Fragment {
 				  pn = 0;
 				  if (list_rs!=null) {
 				  list_rs.clear();
+				  adapter.notifyDataSetChanged();
 				}
 				 httpcall_out(position+"", 2,pn,rn);
                 }  
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {  
-					 // conference must already hold a parsed reply, because yeshu reads its count.
+					 // yeshu reads the count of the last parsed reply; with none there is no next page.
 					 yeshu();
 					 // pn is raised before the check, so it counts the pages requested after the
 					 // first.
@@ -170,10 +172,12 @@ public class ItemFragment extends Fragment {
     }
     /**
      * Rounds the page count up: count 25 with rn 10 gives 3, count 20 gives 2, and count 0 gives
-     * 0.
+     * 0. With no reply loaded yet there are 0 pages.
      */
     private void yeshu(){
-          if (conference.count%rn==0) {
+          if (conference==null) {
+        	  format=0;
+          }else if (conference.count%rn==0) {
         	  format=(conference.count)/rn;
           }else {
         	  format=(conference.count)/rn+1;
@@ -306,11 +310,12 @@ public class ItemFragment extends Fragment {
 				}
 				break;
 			case 2:
-				// With a network present, a failure only stops the pull spinner. Offline, the
-				// toast appears only when nothing has been loaded yet.
+				// A failure stops the pull spinner. Offline, the toast appears only when nothing
+				// has been loaded yet.
 				if (NetworkHelper.isNetworkConnected(getActivity())) {
 					pull_scrollview.onRefreshComplete();
 				 }else {
+					 pull_scrollview.onRefreshComplete();
 					 if (list_rs==null) {
 						 Toast.makeText(getActivity(), "网络连接失败" ,Toast.LENGTH_LONG).show();
 					}
@@ -320,6 +325,11 @@ public class ItemFragment extends Fragment {
 				result=(String)msg.obj;
 				if(result.length()>5){
 					conference=JsonHelper.getmode(result, Conference.class);
+					if (list_rs==null) {
+						list_rs=new ArrayList<Conference.Reservation>();
+						adapter=new Item_adapter(getActivity(), list_rs);
+						subscribe_list.setAdapter(adapter);
+					}
 					list_rs.addAll(conference.conference_reservations);
 					adapter.notifyDataSetChanged();
 				}

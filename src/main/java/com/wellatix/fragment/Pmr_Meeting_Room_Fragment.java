@@ -59,6 +59,8 @@ public class Pmr_Meeting_Room_Fragment extends Fragment implements
 				} else {
 					adapter = new Pmr_Adapter(getActivity(), pmr);
 					pmr_list.setAdapter(adapter);
+					pmr_list.setVisibility(View.VISIBLE);
+					no_net_layout.setVisibility(View.GONE);
 				}
 				break;
 

@@ -98,6 +98,7 @@ public class VMRmeetingroom_Fragment extends Fragment implements View.OnClickLis
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			TransformationUtil.closedialog(getActivity());
 		}
 	}
 	/**
@@ -118,6 +119,9 @@ public class VMRmeetingroom_Fragment extends Fragment implements View.OnClickLis
 				// Each successful response replaces the adapter instead of adding to the list.
 				adapter=new Vmrmeeting_adapter(getActivity(), vmr.vmr_conference);
 				vmr_list.setAdapter(adapter);
+				line_list.setVisibility(View.VISIBLE);
+				not_date.setVisibility(View.GONE);
+				no_net_layout.setVisibility(View.GONE);
 				break;
 			case 2:
 				TransformationUtil.closedialog(getActivity());

@@ -2,6 +2,7 @@ package com.wellatix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellatix.R;
 import com.wellatix.StubServer;
+import com.wellatix.util.SharedPreferencesUtil;
 import com.wellatix.util.Utils;
 
 import org.junit.Rule;
@@ -92,6 +95,23 @@ public class InstantMeetingTest {
 		menu(all, 0, 1);
 		StubServer.await(() -> all.getCount() == 1);
 		assertFalse(store("get_conference_by_admin", "admin_id=1").contains("9001"));
+	}
+
+	/** While a pull-down refresh waits for its reply the list has no rows to tap; then they return. */
+	@Test
+	public void refreshShowsNoRowsUntilItsReply() throws Exception {
+		HomeActivity home = open("admin", "admin123");
+		final ListView all = (ListView) home.findViewById(R.id.instant_list);
+		StubServer.await(() -> all.getCount() == 2);
+		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) home.findViewById(R.id.jishi_refresh);
+		for (int y = 0; y <= 1000; y += 20) {
+			ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, y == 0 ? MotionEvent.ACTION_DOWN
+					: y == 1000 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		assertEquals(0, all.getChildCount());
+		StubServer.await(() -> all.getChildCount() == 2);
+		menu(all, 1, 0);
+		assertEquals("9002", shadowOf(home).getNextStartedActivity().getStringExtra("conference_id"));
 	}
 
 	/** The list of book tab t (0 common, 1 external, 2 accounts) once it has loaded. */
@@ -169,6 +189,23 @@ public class InstantMeetingTest {
 		StubServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("数据加载失败,或者数据为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A failed pull of a book ends its spinner and leaves no rows to tap; the next pull fills it. */
+	@Test
+	public void failedBookRefreshEnds() throws Exception {
+		HomeActivity home = open("admin", "admin123");
+		home.findViewById(R.id.type_line).performClick();
+		Create_Conference_Activity create = Robolectric.buildActivity(
+				Create_Conference_Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView common = book(create, 0);
+		SharedPreferencesUtil.setvalue(home, "rootPath", "http://127.0.0.1:1/wellatix/");
+		pull(common);
+		assertEquals("数据加载失败,或者数据为空", ShadowToast.getTextOfLatestToast());
+		assertNull(common.findViewById(R.id.sort_name));
+		server.pointApp();
+		pull(common);
+		tap(common, 0);
 	}
 
 	@Test

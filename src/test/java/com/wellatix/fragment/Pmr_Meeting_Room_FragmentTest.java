@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -167,6 +168,7 @@ public class Pmr_Meeting_Room_FragmentTest {
 	@Test
 	public void offlineShowsNoNetwork() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		sheet("呼叫");
 		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
@@ -174,6 +176,12 @@ public class Pmr_Meeting_Room_FragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.no_net_layout).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.pmr_list).getVisibility());
+
+		// the network comes back: the next resume shows the room again
+		shadowOf(cm).setActiveNetworkInfo(network);
+		AddressBook_FragmentTest.resumeHome(home);
+		StubServer.await(() -> home.findViewById(R.id.pmr_list).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, home.findViewById(R.id.no_net_layout).getVisibility());
 	}
 
 	/** 会控 from the room's action sheet: the Pmr_Control page it starts. */

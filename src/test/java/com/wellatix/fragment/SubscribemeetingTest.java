@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -152,6 +156,35 @@ public class SubscribemeetingTest {
 		StubServer.await(() -> list.getAdapter().getCount() == 10);
 		drag(pull, -800);
 		StubServer.await(() -> list.getAdapter().getCount() == 20);
+	}
+
+	/** Pulls after failed loads: the spinner stops, the emptied list is shown, later pulls load. */
+	@Test
+	public void pullsAfterFailedLoads() throws Exception {
+		final ListView list = tab(0);
+		final PullToRefreshBase<?> pull = (PullToRefreshBase<?>) home.findViewById(R.id.pull_scrollview);
+		SharedPreferencesUtil.setvalue(home, "rootPath", "http://127.0.0.1:1/wellatix/");
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		drag(pull, 800);
+		StubServer.await(() -> !pull.isRefreshing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, list.getChildCount());
+
+		// the ended tab's first load fails: a pull up finds no next page, a pull down loads it
+		shadowOf(cm).setActiveNetworkInfo(network);
+		((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(2);
+		layout(home.getWindow().getDecorView());
+		View page = home.getSupportFragmentManager().findFragmentById(R.id.home_frame)
+				.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
+		PullToRefreshBase<?> ended = (PullToRefreshBase<?>) page.findViewById(R.id.pull_scrollview);
+		drag(ended, -800);
+		StubServer.await(() -> "已经是最后一页了。。。".equals(ShadowToast.getTextOfLatestToast()));
+		server.pointApp();
+		drag(ended, 800);
+		final ListView rows = (ListView) page.findViewById(R.id.subscribe_list);
+		StubServer.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
 	}
 
 	@Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -82,5 +85,21 @@ public class VmrRoomsTest {
 		final View empty = home.findViewById(R.id.not_date);
 		StubServer.await(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, home.findViewById(R.id.line_list).getVisibility());
+	}
+
+	/** Opened offline the page shows no network; the next resume online shows the rooms. */
+	@Test
+	public void roomsShownOnceTheNetworkIsBack() throws Exception {
+		HomeActivity home = server.login("admin", "admin123");
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.findViewById(R.id.vmrmeeting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.no_net_layout).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		AddressBook_FragmentTest.resumeHome(home);
+		StubServer.await(() -> home.findViewById(R.id.line_list).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, home.findViewById(R.id.no_net_layout).getVisibility());
 	}
 }

@@ -57,6 +57,7 @@ public class Call_LogDaoImple implements  Call_LogDao{
 			Call_Log call_log = new Call_Log(id,name,number,time,type);
 			contactList.add(call_log);
 		}
+		cursor.close();
 		return contactList;  
 	}
  
@@ -94,6 +95,7 @@ public class Call_LogDaoImple implements  Call_LogDao{
 		if(cursor.moveToNext()){
 			id = cursor.getInt(cursor.getColumnIndex("_id"));
 		}
+		cursor.close();
 		return id;
 	}
 }
