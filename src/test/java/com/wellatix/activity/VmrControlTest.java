@@ -152,6 +152,7 @@ public class VmrControlTest {
 		control.findViewById(R.id.type_line).performClick();
 		StubServer.await(() -> muted("1006"));
 		assertEquals(3, store().length());
-		StubServer.await(() -> icon("1006@test.conference.example") == R.drawable.mute);
+		StubServer.await(() -> row("1006@test.conference.example") != null
+				&& icon("1006@test.conference.example") == R.drawable.mute);
 	}
 }
