@@ -206,7 +206,7 @@ public class Contact_Page_Activity extends BaseActivity{
 		// delete does not return 1, nothing new is written.
 		if (callid!=0) 
 		{
-			if (calllog.dllddContact(callid)==1)
+			if (calllog.deleteContact(callid)==1)
 			{
 				Log.i("TAG", "删除成功");
 				String time=StrUtils.getStringDatetime(System.currentTimeMillis());

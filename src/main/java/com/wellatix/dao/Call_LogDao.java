@@ -18,7 +18,7 @@ public interface Call_LogDao {
 	
 	Cursor findContact();
 	
-	int dllddContact(int id);
+	int deleteContact(int id);
 	
 	int findbyid(String phone_number);
 	

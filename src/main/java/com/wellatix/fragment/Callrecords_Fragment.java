@@ -166,7 +166,7 @@ public class Callrecords_Fragment extends Fragment implements OnClickListener {
 									.getName());
 							startActivity(intent);
 						} else if (index == 1) {// 删除
-							int result = calllog.dllddContact(call_Logs.get(
+							int result = calllog.deleteContact(call_Logs.get(
 									position).getId());
 							// The row is removed from memory only when the DAO returns exactly 1.
 							// Any other result leaves the list as it is and is only logged.

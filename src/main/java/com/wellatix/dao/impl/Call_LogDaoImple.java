@@ -71,7 +71,7 @@ public class Call_LogDaoImple implements  Call_LogDao{
 
 	// 删除数据库中的一条联系人
 	@Override
-	public int dllddContact(int id) {
+	public int deleteContact(int id) {
 		int i = 1;
 		String sql = "DELETE FROM Call_Log WHERE id="+id;
 		try{

@@ -28,7 +28,7 @@ public class CallLogDaoTest {
 		assertEquals(all.get(1).getId(), dao.findbyid("1002"));
 		assertEquals(0, dao.findbyid("1009"));
 
-		assertEquals(1, dao.dllddContact(all.get(1).getId()));
+		assertEquals(1, dao.deleteContact(all.get(1).getId()));
 		assertEquals(0, dao.findbyid("1002"));
 		assertEquals(1, dao.findAll().size());
 	}
