@@ -7,7 +7,7 @@ import com.wellatix.mode.Call_Log;
 import java.util.List;
 
 /**
- * Call-log storage contract. The shown implementation returns 1 or 0 from its write methods to
+ * Call-log storage contract. Call_LogDaoImple returns 1 or 0 from its write methods to
  * signal success or failure.
  */
 public interface Call_LogDao {

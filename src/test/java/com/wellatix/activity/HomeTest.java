@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the home page, its sliding menu and the exit on a second back press. */
+/** The home page, its sliding menu and the exit on a second back press. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	@Rule

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: Import_contacts_Activity, opened directly after logging in (nothing in the app starts it). */
+/** Import_contacts_Activity, opened directly after logging in (nothing in the app starts it). */
 @RunWith(RobolectricTestRunner.class)
 public class Import_contacts_ActivityTest {
 	@Rule

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J16-J18: instant meetings listed by role, created from the three books, controlled. The screen
+ * Instant meetings listed by role, created from the three books, controlled. The screen
  * height lets every tapped row show while the common book is still long enough to scroll.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J22: 一键会控 -> 扫描 -> a QR code in a preview frame -> the fragment's toast. */
+/** 一键会控 -> 扫描 -> a QR code in a preview frame -> the fragment's toast. */
 @RunWith(RobolectricTestRunner.class)
 public class MipcaActivityCaptureTest {
 	@Rule

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the live room's participants, search, refresh, mute all, mute one and remove one. */
+/** The live room's participants, search, refresh, mute all, mute one and remove one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class VmrControlTest {

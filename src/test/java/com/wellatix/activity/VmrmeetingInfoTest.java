@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J14: the room menu's call out, PIN, lock and close, checked on screen and in the store. */
+/** The room menu's call out, PIN, lock and close, checked on screen and in the store. */
 @RunWith(RobolectricTestRunner.class)
 public class VmrmeetingInfoTest {
 	@Rule

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 address book and J9 add contact, from the 通讯录 menu row of HomeActivity. */
+/** The address book and adding a contact, from the 通讯录 menu row of HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBook_FragmentTest {
 	private static final String ALL = "陈静 黄河 李明 刘洋 马超 孙丽 王芳 杨帆 张三丰 赵磊 8号会议室";

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** J7: the call log lists one row per number, newest first; long press calls again or deletes. */
+/** The call log lists one row per number, newest first; long press calls again or deletes. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {
 	@Rule

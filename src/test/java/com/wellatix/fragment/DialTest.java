@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J5 keypad dial and J6 address dial: the call page, its call log row and the hang-up. */
+/** Keypad dial and address dial: the call page, its call log row and the hang-up. */
 @RunWith(RobolectricTestRunner.class)
 public class DialTest {
 	@Rule

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24 personal room (long press -> call / PIN / close) and J25 its control page. */
+/** The personal room (long press -> call / PIN / close) and its control page. */
 @RunWith(RobolectricTestRunner.class)
 public class Pmr_Meeting_Room_FragmentTest {
 	@Rule

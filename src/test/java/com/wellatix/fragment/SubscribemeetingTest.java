@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** J19 booked meetings by state, J20 booking and editing one, J21 booked meeting control. */
+/** Booked meetings by state, booking and editing one, and booked meeting control. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribemeetingTest {
 	@Rule

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the home menu's VMR row lists the user's rooms; a tap opens the room's details. */
+/** The home menu's VMR row lists the user's rooms; a tap opens the room's details. */
 @RunWith(RobolectricTestRunner.class)
 public class VmrRoomsTest {
 	@Rule
