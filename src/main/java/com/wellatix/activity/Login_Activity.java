@@ -217,7 +217,7 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 					dismissLoadingDialog();
 					// 判断终端是否绑定
 					if (Default.map_userinfo.get("tel").equals("null")) {
-						Toast.makeText(getApplicationContext(), "终端未绑定", 1)
+						Toast.makeText(getApplicationContext(), "终端未绑定", Toast.LENGTH_LONG)
 						.show();
 					} else {
 					SharedPreferencesUtil.setLoginNameAndPass(
@@ -233,13 +233,13 @@ public class Login_Activity extends BaseActivity implements View.OnClickListener
 					}
 				} else {
 					dismissLoadingDialog();
-					Toast.makeText(getApplicationContext(), "用户名或者密码错误?", 1)
+					Toast.makeText(getApplicationContext(), "用户名或者密码错误?", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
 			case 2:
 				dismissLoadingDialog();
-				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		};

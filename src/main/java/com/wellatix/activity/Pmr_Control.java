@@ -42,7 +42,7 @@ public class Pmr_Control extends BaseActivity implements View.OnClickListener {
 			if (NetworkHelper.isNetworkConnected(this)) {
 				getdate(conference_name, false);
 			} else {
-				Toast.makeText(this, "网络连接失败,请检查网络",1).show();
+				Toast.makeText(this, "网络连接失败,请检查网络", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class Pmr_Control extends BaseActivity implements View.OnClickListener {
 				pmr_col_list.onRefreshComplete();
 				break;
 			case 2:// 网络连接失败
-				Toast.makeText(Pmr_Control.this, "网络连接失败,请检查网络",1).show();
+				Toast.makeText(Pmr_Control.this, "网络连接失败,请检查网络", Toast.LENGTH_LONG).show();
 				pmr_col_list.onRefreshComplete();
 				break;
 			case 3:// 刷新列表

@@ -75,7 +75,7 @@ public class Reservation_Control extends BaseActivity implements
 			finish();
 			break;
 		case R.id.invite_button:
-			Toast.makeText(this, "会议邀请", 1).show();
+			Toast.makeText(this, "会议邀请", Toast.LENGTH_LONG).show();
 			break;
 		}
 	}
@@ -143,7 +143,7 @@ public class Reservation_Control extends BaseActivity implements
 				rs_list.onRefreshComplete();
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), "网络连接失败", 1).show();
+				Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_LONG).show();
 				rs_list.onRefreshComplete();
 				break;
 			case 3:
