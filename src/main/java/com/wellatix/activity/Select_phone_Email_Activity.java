@@ -316,9 +316,8 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 
 		if (rs_list != null) {
 			for (int i = 0; i < SourceDateList.size(); i++) {
-				if (!isshowbook(SourceDateList.get(i).getBook_number()) && Default.isexistsnum(i)) {
-					// A false result means the number is already linked, so that row starts out
-					// selected unless it already is.
+				if (!isshowbook(SourceDateList.get(i).getBook_number()) && Default.notInNums(i)) {
+					// A linked number's row starts out selected unless it already is.
 					Default.nums.add(i);
 				}
 			}
@@ -439,7 +438,7 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 				ImageView box = (ImageView) view.findViewById(R.id.checkbox);
 				// When true, the row is checked and its position is recorded. Otherwise every
 				// recorded entry equal to position is removed.
-				boolean is = Default.isexistsnum(position);
+				boolean is = Default.notInNums(position);
 				if (is) {
 					// 选中状态
 					box.setImageResource(R.drawable.check_yes);
@@ -468,7 +467,7 @@ public class Select_phone_Email_Activity extends BaseActivity implements
 					int position, long id) {
 
 				ImageView box = (ImageView) view.findViewById(R.id.email_box);
-				boolean is = Default.isEmailnums(position);
+				boolean is = Default.notInEmailNums(position);
 				if (is) {
 					// 选中状态
 					box.setImageResource(R.drawable.check_yes);

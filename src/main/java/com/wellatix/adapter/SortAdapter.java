@@ -91,14 +91,13 @@ public class SortAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/** Default 的 isxxx 方法在已选时返回 false */
 	private boolean isSelected(int position) {
 		if (book == 2) {
-			return !Default.isexternal_nums(position);
+			return !Default.notInExternalNums(position);
 		} else if (book == 3) {
-			return !Default.isaccount_nums(position);
+			return !Default.notInAccountNums(position);
 		}
-		return !Default.isexistsnum(position);
+		return !Default.notInNums(position);
 	}
 
 	/** 首字母为 section 的第一行, 没有则 -1 */

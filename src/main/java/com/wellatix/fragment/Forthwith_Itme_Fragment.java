@@ -405,7 +405,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 	public void Common_phone_book(ImageView box,int po){
 		// When this returns true, the row is marked and added to the shared selection. Otherwise
 		// it is unmarked and removed. Selections are keyed by row position in SourceDateList.
-		boolean is=Default.isexistsnum(po);
+		boolean is=Default.notInNums(po);
 		if (is) {
 			box.setImageResource(R.drawable.check_yes);
 			Default.nums.add(po);
@@ -426,7 +426,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 	}
 	/*外部通讯录*/
 	public void External_phone_book(ImageView box,int po){
-		boolean is=Default.isexternal_nums(po);
+		boolean is=Default.notInExternalNums(po);
 		if (is) {
 			box.setImageResource(R.drawable.check_yes);
 			Default.external_nums.add(po);	
@@ -443,7 +443,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 	}
 	/*话机通讯录*/
 	public void Account_phone_book(ImageView box,int po){
-		boolean is=Default.isaccount_nums(po);
+		boolean is=Default.notInAccountNums(po);
 		if (is) {
 			box.setImageResource(R.drawable.check_yes);
 			Default.account_nums.add(po);

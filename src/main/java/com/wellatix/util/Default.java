@@ -59,12 +59,12 @@ public class Default {
 	public static String[] result_msg_mt = new String[] { "request", "return_code", "return_message", "participants" };
 
 	/**
-	 * 判断会议人是否勾选
+	 * 判断会议人是否未勾选
 	 * 
 	 * @param num
 	 * @return
 	 */
-	public static boolean isexistsnum(int num) {
+	public static boolean notInNums(int num) {
 		for (int i = 0; i < nums.size(); i++) {
 			if (nums.get(i) == num) {
 				return false;
@@ -77,7 +77,7 @@ public class Default {
 	 * @param num
 	 * @return
 	 */
-	public static boolean isEmailnums(int num) {
+	public static boolean notInEmailNums(int num) {
 		for (int i = 0; i < email_nums.size(); i++) {
 			if (email_nums.get(i) == num) {
 				return false;
@@ -91,7 +91,7 @@ public class Default {
 	 */
 	public static List<Integer> external_nums = new ArrayList<Integer>();
 
-	public static boolean isexternal_nums(int num) {
+	public static boolean notInExternalNums(int num) {
 
 		for (int i = 0; i < external_nums.size(); i++) {
 			if (external_nums.get(i) == num) {
@@ -116,7 +116,7 @@ public class Default {
 			"factor_id", "domain", "allow_called", "uuid", "register" };
 	public static List<Integer> account_nums = new ArrayList<Integer>();
 
-	public static boolean isaccount_nums(int num) {
+	public static boolean notInAccountNums(int num) {
 
 		for (int i = 0; i < account_nums.size(); i++) {
 			if (account_nums.get(i) == num) {
