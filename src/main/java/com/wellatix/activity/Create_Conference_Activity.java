@@ -159,8 +159,8 @@ public class Create_Conference_Activity extends BaseActivity implements View.OnC
 			String[] strkey={"json_str","company_id","operator_id"};
 			// The admin_id from the user info is sent as company_id.
 			Object[] strvalue={json_str,Default.map_userinfo.get("admin_id").toString(),Default.map_userinfo.get("operator_id").toString()};
-			String path=Utils.parameter(strkey, strvalue)+"&"+Utils.Defaultparameter(Default.map_user.get("username").toString(),Default.map_user.get("password").toString());
-			HttpUtils.doPostAsyn(IpConfig.getPath("create_jishi"),path,new HttpUtils.CallBack() {
+			String params=Utils.parameter(strkey, strvalue)+"&"+Utils.Defaultparameter(Default.map_user.get("username").toString(),Default.map_user.get("password").toString());
+			HttpUtils.doPostAsyn(IpConfig.getPath("create_jishi"),params,new HttpUtils.CallBack() {
 				
 				@Override
 				public void onRequestComplete(String result) {
@@ -212,8 +212,8 @@ public class Create_Conference_Activity extends BaseActivity implements View.OnC
 		try {
 			String[] strkey={"conference_name","participant_name","address","conference_id"};
 			Object[] strvalue={conference_name,participant_name,address,conference_id};
-			String path=Utils.parameter(strkey, strvalue)+"&"+Utils.Defaultparameter(Default.map_user.get("username").toString(),Default.map_user.get("password").toString());
-			HttpUtils.doPostAsyn(IpConfig.getPath("add_participant"),path,new HttpUtils.CallBack() {
+			String params=Utils.parameter(strkey, strvalue)+"&"+Utils.Defaultparameter(Default.map_user.get("username").toString(),Default.map_user.get("password").toString());
+			HttpUtils.doPostAsyn(IpConfig.getPath("add_participant"),params,new HttpUtils.CallBack() {
 				
 				@Override
 				public void onRequestComplete(String result) {

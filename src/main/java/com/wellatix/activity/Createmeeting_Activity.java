@@ -159,14 +159,14 @@ public class Createmeeting_Activity extends BaseActivity implements
 			for (int i = 0; i < reservation.participants.size(); i++) {
 				// Keeps the part before the last '@', e.g. "1001@host" gives "1001". A URI without
 				// '@' makes substring throw.
-				String d = reservation.participants.get(i).participant_uri
+				String number = reservation.participants.get(i).participant_uri
 						.substring(
 								0,
 								reservation.participants.get(i).participant_uri
 										.lastIndexOf("@"));
 				// One async lookup per participant. Replies are appended to rs_list in arrival
 				// order, not list order.
-				SubscribePhoenBook(d);
+				SubscribePhoenBook(number);
 				SortModel sm = new SortModel();
 				sm.setUri(reservation.participants.get(i).participant_uri);
 				list_sm.add(sm);

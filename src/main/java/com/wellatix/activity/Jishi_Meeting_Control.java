@@ -71,12 +71,10 @@ public class Jishi_Meeting_Control extends BaseActivity implements
 				String result1 = (String) msg.obj;
 				int ru = Utils.toastshow(getApplicationContext(), result1);
 				if (ru == 1) {
-					// This local shadows the jishi_list field only inside the if block, so the
-					// onRefreshComplete call further down acts on the field.
-					List<Map<String, Object>> jishi_list = JsonHelper
+					List<Map<String, Object>> news_jishi_list = JsonHelper
 							.jsonStringToList(result1, Default.jishi_keyNames,
 									"participants");
-					jishi_listmap.addAll(jishi_list);
+					jishi_listmap.addAll(news_jishi_list);
 				}
 				// Runs even when parsing is skipped, so a failed refresh shows the list that
 				// onRefresh emptied.

@@ -130,10 +130,10 @@ public class Pmr_Control extends BaseActivity implements View.OnClickListener {
 				String result2 = (String) msg.obj;
 				int ru2 = Utils.toastshow(getApplicationContext(), result2);
 				if (ru2 == 1) {// //如果请求成功：
-					List<Map<String, Object>> pmr_list = JsonHelper
+					List<Map<String, Object>> news_pmr_list = JsonHelper
 							.jsonStringToList(result2, Default.pmr_keyNames,
 									"participants");
-					Pmr_Control.this.pmr_list.addAll(pmr_list);
+					pmr_list.addAll(news_pmr_list);
 					adapter.notifyDataSetChanged();
 				}
 				pmr_col_list.onRefreshComplete();

@@ -150,10 +150,10 @@ public class Reservation_Control extends BaseActivity implements
 				String result = (String) msg.obj;
 				int ru = Utils.toastshow(getApplicationContext(), result);
 				if (ru == 1) {// //如果请求成功：
-					List<Map<String, Object>> rs_list = JsonHelper
+					List<Map<String, Object>> news_rs_list = JsonHelper
 							.jsonStringToList(result, Default.jishi_keyNames,
 									"participants");
-					yvyue_listmap.addAll(rs_list);
+					yvyue_listmap.addAll(news_rs_list);
 					adapter.notifyDataSetChanged();
 				}
 				rs_list.onRefreshComplete();

@@ -115,9 +115,9 @@ public class Meeting_Control_adapter extends BaseAdapter {
 		im.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isshow = (Boolean) list.get(position).get(
+				boolean ismuted = (Boolean) list.get(position).get(
 						"audio_rx_muted");
-				if (isshow) {// 判断是否为静音，true为静音
+				if (ismuted) {// 判断是否为静音，true为静音
 					im.setImageResource(R.drawable.mute);
 					// The flag is stored before the request is sent, and notifyDataSetChanged
 					// redraws the icon from the stored value.

@@ -18,13 +18,13 @@ import com.wellatix.util.Default;
 public class Pmr_Adapter extends BaseAdapter {
 
 	private Context context;
-	private Pmr_Mode list;
+	private Pmr_Mode pmr_mode;
 	private LayoutInflater inflater;
 
-	public Pmr_Adapter(Context context, Pmr_Mode list) {
+	public Pmr_Adapter(Context context, Pmr_Mode pmr_mode) {
 		super();
 		this.context = context;
-		this.list = list;
+		this.pmr_mode = pmr_mode;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -36,7 +36,7 @@ public class Pmr_Adapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list;
+		return pmr_mode;
 	}
 
 	@Override
@@ -65,14 +65,14 @@ public class Pmr_Adapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.pmr_name.setText(list.pmr.conference_name);
+		viewHolder.pmr_name.setText(pmr_mode.pmr.conference_name);
 		viewHolder.tel_number.setText(Default.map_userinfo.get("tel")
 				.toString());
 		viewHolder.pmr_email.setText(Default.map_userinfo.get("email")
 				.toString());
 		// Appending "" turns the number into text; setText with an int would look it up as a
 		// string resource id.
-		viewHolder.pmr_squares.setText(list.pmr.participant_limit + "");
+		viewHolder.pmr_squares.setText(pmr_mode.pmr.participant_limit + "");
 		return convertView;
 	}
 

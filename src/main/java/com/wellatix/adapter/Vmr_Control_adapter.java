@@ -144,8 +144,8 @@ public class Vmr_Control_adapter extends BaseAdapter{
 				public void onClick(View v) {
 					// The stored flag is flipped before the request, and mute sends the new value.
 					// Refreshing the list rebinds the row, so its icon follows the flag.
-					boolean isshow = (Boolean) list.get(position).get("audio_rx_muted");
-					if(isshow){
+					boolean ismuted = (Boolean) list.get(position).get("audio_rx_muted");
+					if(ismuted){
 						im.setImageResource(R.drawable.mute);
 						list.get(position).put("audio_rx_muted", false);
 						mute(false, position);

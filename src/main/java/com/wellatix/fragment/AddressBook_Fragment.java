@@ -191,7 +191,7 @@ public class AddressBook_Fragment extends Fragment {
 				mListView.setAdapter(adapter);
 				// The search watcher is attached only after the adapter exists, because filterData
 				// updates it.
-				SookListener();
+				SearchListener();
 				phone_book_layout.setVisibility(View.VISIBLE);
 				not_date.setVisibility(View.GONE);
 				no_net_layout.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class AddressBook_Fragment extends Fragment {
 	}
 
 	// 为EditText设置检测内容变化的监听器
-	private void SookListener() {
+	private void SearchListener() {
 		// The watcher of an earlier load is replaced, so each keystroke filters once.
 		mClearEditText.removeTextChangedListener(watcher);
 		mClearEditText.addTextChangedListener(watcher = new TextWatcher() {

@@ -521,10 +521,10 @@ public class Forthwith_Itme_Fragment extends Fragment{
 	 * Returns false only when the number exactly equals an entry of str_list. An empty str_list
 	 * shows everything.
 	 */
-	private boolean isshowbook(String da){
+	private boolean isshowbook(String number){
 		boolean is=true;
 		for (int j = 0; j < str_list.size(); j++) {
-			if (da.equals(str_list.get(j))) {
+			if (number.equals(str_list.get(j))) {
 				is=false;
 				break;
 			}	

@@ -204,7 +204,7 @@ public class InstantConference_Fragment extends Fragment implements
 				not_instant.setVisibility(View.GONE);
 				line_jishi.setVisibility(View.VISIBLE);
 				meeting = JsonHelper.getmode(result, Timely_Meeting.class);
-				getaAateAdapter();
+				setDateAdapter();
 				break;
 			case 2://没有数据
 				line_jishi.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class InstantConference_Fragment extends Fragment implements
 			case 4:
 				result = (String) msg.obj;
 				meeting = JsonHelper.getmode(result, Timely_Meeting.class);
-				getaAateAdapter();
+				setDateAdapter();
 				jishi_refresh.onRefreshComplete();
 				break;
 			}
@@ -246,7 +246,7 @@ public class InstantConference_Fragment extends Fragment implements
 	/**
 	 * 页面刷新加载
 	 */
-	public void getaAateAdapter() {
+	public void setDateAdapter() {
 		adapter = new Meet_adapter(getActivity(), meeting.conference);
 		instant_list.setAdapter(adapter);
 	}

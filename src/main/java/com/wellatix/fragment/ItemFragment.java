@@ -47,7 +47,7 @@ public class ItemFragment extends Fragment {
 	private int position;
 	private int pn = 0;
 	private int rn = 10;
-	private int format;
+	private int page_count;
 	public List<Conference.Reservation> list_rs;
 	private Conference conference;
 	@Override
@@ -78,11 +78,11 @@ public class ItemFragment extends Fragment {
     	TransformationUtil.showdialog(getActivity());
     	pn = 0;
     	if (position==0) {
-    		httpcall_out("0",1,pn,rn);
+    		http_reservation_show("0",1,pn,rn);
 		}if (position==1) {
-			httpcall_out("1",1,pn,rn);
+			http_reservation_show("1",1,pn,rn);
 		}if (position==2) {
-			httpcall_out("2",1,pn,rn);
+			http_reservation_show("2",1,pn,rn);
 		}
     }
     /**
@@ -90,16 +90,16 @@ public class ItemFragment extends Fragment {
      * after pull-down) and 3 gives what 4 (append the next page). Only index 3 moves the offset,
      * to pn * rn (pn 1, rn 10 gives 10); the others always send offset 0.
      */
-    private void httpcall_out(String state, int index,int pn,int rn) {
+    private void http_reservation_show(String state, int index,int pn,int rn) {
 		 try {
-			 int pn_1 = 0;
+			 int offset = 0;
 			 String[]strkey={"admin_id","state","offset","each"};
 			 Object[]strvalue=null;
 			 if (index==3) {
-				 pn_1=pn*rn;
-				 strvalue=new Object[]{Default.map_userinfo.get("admin_id"),state,pn_1,rn};
+				 offset=pn*rn;
+				 strvalue=new Object[]{Default.map_userinfo.get("admin_id"),state,offset,rn};
 			}else {				
-			     strvalue=new Object[]{Default.map_userinfo.get("admin_id"),state,pn_1,rn};
+			     strvalue=new Object[]{Default.map_userinfo.get("admin_id"),state,offset,rn};
 			}
              String params=Utils.parameter(strkey, strvalue)+"&"+Utils.Defaultparameter(Default.map_user.get("username").toString(), Default.map_user.get("password").toString());
              HttpUtils.doPostAsyn(IpConfig.getPath("reservation_show_admin_batch"), params, new HttpUtils.CallBack() {
@@ -153,7 +153,7 @@ public class ItemFragment extends Fragment {
 				  list_rs.clear();
 				  adapter.notifyDataSetChanged();
 				}
-				 httpcall_out(position+"", 2,pn,rn);
+				 http_reservation_show(position+"", 2,pn,rn);
                 }  
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {  
 					 // yeshu reads the count of the last parsed reply; with none there is no next page.
@@ -161,8 +161,8 @@ public class ItemFragment extends Fragment {
 					 // pn is raised before the check, so it counts the pages requested after the
 					 // first.
 					 pn++;
-					if( pn<format){							       		
-					  httpcall_out(position+"", 3,pn,rn);					
+					if( pn<page_count){							       		
+					  http_reservation_show(position+"", 3,pn,rn);					
 					}else {
 						handler.sendEmptyMessage(5);//已经是最后一页了
 					}
@@ -176,11 +176,11 @@ public class ItemFragment extends Fragment {
      */
     private void yeshu(){
           if (conference==null) {
-        	  format=0;
+        	  page_count=0;
           }else if (conference.count%rn==0) {
-        	  format=(conference.count)/rn;
+        	  page_count=(conference.count)/rn;
           }else {
-        	  format=(conference.count)/rn+1;
+        	  page_count=(conference.count)/rn+1;
           }   
     }
     private void ListClick(){

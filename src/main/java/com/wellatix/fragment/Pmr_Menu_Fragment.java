@@ -143,8 +143,8 @@ public class Pmr_Menu_Fragment extends Fragment implements View.OnClickListener 
 		}
 		// Switching happens only inside HomeActivity. In any other host nothing is replaced.
 		if (getActivity() instanceof HomeActivity) {
-			HomeActivity fca = (HomeActivity) getActivity();
-			fca.replacefragment(R.id.home_frame, fragment);
+			HomeActivity mainActivity = (HomeActivity) getActivity();
+			mainActivity.replacefragment(R.id.home_frame, fragment);
 		}
 	}
 }
