@@ -134,19 +134,19 @@ public class Createmeeting_Activity extends BaseActivity implements
 		mDateSpinner.setOnValueChangedListener(mOnDateChangedListener);
 		// Blocking descendant focus keeps the picker's inner text field from taking focus, so
 		// values change only by scrolling.
-		mDateSpinner.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		mDateSpinner.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 		mHourSpinner.setMaxValue(23);
 		mHourSpinner.setMinValue(0);
 		mHourSpinner.setValue(mHour);
 		mHourSpinner.setOnValueChangedListener(mOnHourChangedListener);
-		mHourSpinner.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		mHourSpinner.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 
 		mMinuteSpinner.setMaxValue(59);
 		mMinuteSpinner.setMinValue(0);
 		mMinuteSpinner.setValue(mMinute);
 		mMinuteSpinner.setOnValueChangedListener(mOnMinuteChangedListener);
-		mMinuteSpinner.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+		mMinuteSpinner.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 	}
 
 	private void updateinit() {

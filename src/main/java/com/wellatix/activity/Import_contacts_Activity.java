@@ -169,7 +169,7 @@ public class Import_contacts_Activity extends BaseActivity implements
 		case R.id.type_line:
 			// Shows the size of Default.nums as a plain number.
 			Toast.makeText(Import_contacts_Activity.this,
-					new StringBuilder().append(Default.nums.size()).toString(),
+					String.valueOf(Default.nums.size()),
 					Toast.LENGTH_LONG).show();
 			break;
 		default:

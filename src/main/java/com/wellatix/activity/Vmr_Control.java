@@ -91,8 +91,7 @@ public class Vmr_Control extends BaseActivity implements View.OnClickListener {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Sends a search request on every keystroke, with no loading dialog.
-				String s1 = s.toString();
-				getdate(conference_number, s1, 3, false);
+				getdate(conference_number, s.toString(), 3, false);
 			}
 
 			@Override
@@ -392,8 +391,7 @@ public class Vmr_Control extends BaseActivity implements View.OnClickListener {
 				// instead of showing the old rows.
 				vmr_listmap.clear();
 				String result5 = (String) msg.obj;
-				int result5_index = Utils.toastshow(getApplicationContext(), result5);
-				if (result5_index == 1) {
+				if (Utils.toastshow(getApplicationContext(), result5) == 1) {
 					List<Map<String, Object>> news_vrm_list = JsonHelper
 							.jsonStringToList(result5, Default.jishi_keyNames,
 									"participants");

@@ -53,8 +53,8 @@ public class Email_Remind_Adapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.email_item, null);
 			// 控件初始化
-			viewHolder.email_box = ((ImageView) convertView
-					.findViewById(R.id.email_box));
+			viewHolder.email_box = (ImageView) convertView
+					.findViewById(R.id.email_box);
 			viewHolder.email_name_yvyue = (TextView) convertView
 					.findViewById(R.id.email_name_yvyue);
 			viewHolder.email_yvyue = (TextView) convertView
@@ -73,8 +73,7 @@ public class Email_Remind_Adapter extends BaseAdapter {
 				}
 			}
 		}
-		Phone_Book_Mode pbm = null;
-		pbm = list.get(position);
+		Phone_Book_Mode pbm = list.get(position);
 		viewHolder.email_name_yvyue.setText(pbm.fullname);
 		viewHolder.email_yvyue.setText(pbm.email);
 		return convertView;

@@ -99,10 +99,10 @@ public class AddressBook_Fragment extends Fragment {
 		back_addressbook = (LinearLayout) getActivity().findViewById(R.id.back_addressbook);
 		mClearEditText = (ClearEditText) getActivity().findViewById(R.id.filter_edit);
 		// 获取网络连接页面
-		phone_book_layout = (View) getActivity().findViewById(R.id.phone_book_layout);
-		no_net_layout = (View) getActivity().findViewById(R.id.no_net_layout);
+		phone_book_layout = getActivity().findViewById(R.id.phone_book_layout);
+		no_net_layout = getActivity().findViewById(R.id.no_net_layout);
 		net_date_image = (ImageView) getActivity().findViewById(R.id.net_date_image);
-		not_date = (View) getActivity().findViewById(R.id.not_date);
+		not_date = getActivity().findViewById(R.id.not_date);
 		if (NetworkHelper.isNetworkConnected(getActivity())) {
 			initdate();
 		} else {

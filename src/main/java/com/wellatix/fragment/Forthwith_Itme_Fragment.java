@@ -212,7 +212,7 @@ public class Forthwith_Itme_Fragment extends Fragment{
 		 sideBar = (SideBar)getView().findViewById(R.id.sidrbar);
 		 dialog = (TextView)getView().findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
-		not_date=(View) getView().findViewById(R.id.not_date);
+		not_date=getView().findViewById(R.id.not_date);
 		TransformationUtil.showdialog(getActivity());
 		refresh();
 		letterListener();

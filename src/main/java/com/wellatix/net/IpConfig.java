@@ -46,8 +46,7 @@ public class IpConfig {
 	}
 
 	public static String getPath(String key) {
-		return new StringBuilder(String.valueOf(getIp())).append(properties.getProperty(key))
-				.toString();
+		return getIp() + properties.getProperty(key);
 	}
 
 	/**

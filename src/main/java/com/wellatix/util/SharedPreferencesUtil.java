@@ -64,8 +64,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static String getvalue(Context context, String key) {
 		sp = context.getSharedPreferences(Default.SP_filename, Context.MODE_PRIVATE);
-		String ipconfig = sp.getString(key, null);
-		return ipconfig;
+		return sp.getString(key, null);
 
 	}
 

@@ -65,8 +65,7 @@ public class Call_LogDaoImple implements  Call_LogDao{
 	@Override
 	public Cursor findContact() {
 		String sql = "select id as _id,name,phone,relationship from Call_Log";
-		Cursor cursor = db.rawQuery(sql, null);
-    	return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	// 删除数据库中的一条联系人
