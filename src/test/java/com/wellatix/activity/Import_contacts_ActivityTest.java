@@ -65,7 +65,6 @@ public class Import_contacts_ActivityTest {
 	}
 
 	private static void layout(Activity a) {
-		View root = a.getWindow().getDecorView();
-		StubServer.layout(root);
+		StubServer.layout(a.getWindow().getDecorView());
 	}
 }

@@ -89,8 +89,7 @@ public class LoginTest {
 		Login_Activity login = Robolectric.buildActivity(Login_Activity.class, out).setup().get();
 		ListView users = (ListView) login.findViewById(R.id.user_list);
 		login.findViewById(R.id.show_user).performClick();
-		View root = login.getWindow().getDecorView();
-		StubServer.layout(root);
+		StubServer.layout(login.getWindow().getDecorView());
 		TextView row = (TextView) users.getChildAt(0);
 		assertEquals("admin", row.getText().toString());
 		users.performItemClick(row, 0, 0);

@@ -47,8 +47,7 @@ public class CallLogTest {
 		idle();
 		home.findViewById(R.id.calllog).performClick();
 		idle();
-		View root = home.getWindow().getDecorView();
-		StubServer.layout(root);
+		StubServer.layout(home.getWindow().getDecorView());
 		ListView list = (ListView) home.findViewById(R.id.call_log_list);
 		assertEquals(2, list.getCount());
 		assertEquals("1002", number(list, 0));

@@ -54,8 +54,7 @@ public class Pmr_Meeting_Room_FragmentTest {
 		home = server.login("pmruser", "pmr123456");
 		ListView list = (ListView) home.findViewById(R.id.pmr_list);
 		StubServer.await(() -> list.getAdapter() != null);
-		View root = home.getWindow().getDecorView();
-		StubServer.layout(root);
+		StubServer.layout(home.getWindow().getDecorView());
 		row = list.getChildAt(0);
 	}
 
@@ -194,8 +193,7 @@ public class Pmr_Meeting_Room_FragmentTest {
 
 	/** The laid-out participant rows of the control list. */
 	private static List<View> rows(PullToRefreshListView pull) {
-		View root = pull.getRootView();
-		StubServer.layout(root);
+		StubServer.layout(pull.getRootView());
 		List<View> rows = new ArrayList<View>();
 		ListView list = pull.getRefreshableView();
 		for (int i = 0; i < list.getChildCount(); i++) {
